@@ -453,7 +453,7 @@ public final class AlchemyBoard {
         this.scrollIndex = 0;
         this.currentSlot = 0;
         if (this.game.owner.levels[5][0] == 1) {
-            this.game.owner.levels = GameData.loadLevel(1);
+            this.game.owner.levels = GameData.levelConfig(1);
             this.reloadElements();
         } else if (this.game.owner.levels[5][0] != 4) {
             if (this.game.owner.levels[0][0] == 3) {
@@ -469,7 +469,7 @@ public final class AlchemyBoard {
                 this.slotY[z] = 0;
             }
         } else {
-            this.game.owner.levels = GameData.loadLevel(4);
+            this.game.owner.levels = GameData.levelConfig(4);
             this.elementCount = this.game.owner.levels[1][0];
             this.columnCount = this.game.owner.levels[3].length;
             if (this.game.owner.levels[0][0] == 1) {
@@ -588,8 +588,8 @@ public final class AlchemyBoard {
                         boardTop + (this.boardFrame.getHeight() - this.lightningImage.getHeight() >> 1));
             }
 
-            GameScreen.menu.drawSoftKey(g, 1, 0);
-            GameScreen.menu.drawSoftKey(g, 0, 1);
+            GameScreen.menu.drawScrollArrows(g, 1, 0);
+            GameScreen.menu.drawScrollArrows(g, 0, 1);
             GameScreen.resetClip(g);
         }
 
@@ -747,12 +747,12 @@ public final class AlchemyBoard {
             this.resultIcons[0].getWidth();
             this.boardFrame.getHeight();
             this.resultIcons[0].getHeight();
-            GameScreen.menu.drawSoftKey(g, 1, 0);
-            GameScreen.menu.drawSoftKey(g, 0, 1);
+            GameScreen.menu.drawScrollArrows(g, 1, 0);
+            GameScreen.menu.drawScrollArrows(g, 0, 1);
         }
 
         if (!this.timeUp && !this.resultReady) {
-            GameScreen.menu.drawSoftKeyBar(g);
+            GameScreen.menu.drawSlideAnimation(g);
             // totalImage holds two halves side by side; the clip shows the left half near the
             // bottom-right corner.
             int totalX = Screen.screenWidth - this.totalImage.getWidth() / 2 - this.totalImage.getWidth() / 2 / 6;
@@ -767,7 +767,7 @@ public final class AlchemyBoard {
      * Draws the elapsed time and the best time, each under its label.
      */
     private void drawTimes(Graphics g, int left, int top) {
-        int y = top - (GameMID.timeRecord.digits.getHeight() << 1);
+        int y = top - (GameMID.timer.digits.getHeight() << 1);
         GameScreen.resetClip(g);
         int labelWidth = this.bestTimeImage.getWidth();
         // bestTimeImage holds two labels stacked. The first draw shows the top label; the second,
@@ -776,19 +776,19 @@ public final class AlchemyBoard {
         g.setClip(left + (Screen.screenWidth - labelWidth) / 2, y, labelWidth, labelHeight);
         g.drawImage(this.bestTimeImage, left + (Screen.screenWidth - labelWidth) / 2, y, 0);
         GameScreen.resetClip(g);
-        y += GameMID.timeRecord.digits.getHeight() << 1;
-        GameMID.timeRecord.drawNumber(g, this.elapsedTime,
-                left + (Screen.screenWidth - GameMID.timeRecord.numberWidth(this.elapsedTime)) / 2, y);
-        y += this.lightningImage.getHeight() - GameMID.timeRecord.digits.getHeight();
+        y += GameMID.timer.digits.getHeight() << 1;
+        GameMID.timer.drawTime(g, this.elapsedTime,
+                left + (Screen.screenWidth - GameMID.timer.timeWidth(this.elapsedTime)) / 2, y);
+        y += this.lightningImage.getHeight() - GameMID.timer.digits.getHeight();
         GameScreen.resetClip(g);
         g.setClip(left + (Screen.screenWidth - labelWidth) / 2, y, labelWidth, labelHeight);
         g.drawImage(this.bestTimeImage, left + (Screen.screenWidth - labelWidth) / 2, y - labelHeight, 0);
-        y += GameMID.timeRecord.digits.getHeight() << 1;
+        y += GameMID.timer.digits.getHeight() << 1;
         GameScreen.resetClip(g);
         // Uses the same 1-based index from levels[5][0] as update.
-        long best = GameMID.timeRecord.bestTimes[this.game.owner.levels[5][0] - 1];
-        GameMID.timeRecord.drawNumber(g, best,
-                left + (Screen.screenWidth - GameMID.timeRecord.numberWidth(best)) / 2, y);
+        long best = GameMID.timer.bestTimes[this.game.owner.levels[5][0] - 1];
+        GameMID.timer.drawTime(g, best,
+                left + (Screen.screenWidth - GameMID.timer.timeWidth(best)) / 2, y);
         GameScreen.resetClip(g);
     }
 
@@ -809,7 +809,7 @@ public final class AlchemyBoard {
 
         // The first count entries of the sorted copy are shown. This is right only if sorting puts
         // the 2s and 3s ahead of the 0s and 1s.
-        int[] sorted = Util.sortArray(states, states.length);
+        int[] sorted = Util.sortDescending(states, states.length);
         int[] shown = new int[count];
         for (int i = 0; i < count; ++i) {
             shown[i] = sorted[i];
@@ -907,7 +907,7 @@ public final class AlchemyBoard {
                 ++this.timerTicks;
                 // timeLeft drops by one every tickRate frames. timerTicks is zeroed at that point,
                 // so the modulo is only ever hit at tickRate.
-                if (this.timerTicks % GameMID.gameScreen.config.tickRate == 0) {
+                if (this.timerTicks % Settings.tickRate == 0) {
                     --this.timeLeft;
                     this.timerTicks = 0;
                     if (this.timeLeft <= 0) {
@@ -916,7 +916,7 @@ public final class AlchemyBoard {
                         // The result sound plays at most once per time-up, and only if resultTicks
                         // shows a counted round.
                         if (!this.recordSaved && this.resultTicks > 0) {
-                            GameScreen.menu.sounds.playSound(this.game.owner.levels[4][0]);
+                            GameScreen.menu.gameView.useSlot(this.game.owner.levels[4][0]);
                             this.recordSaved = true;
                         }
                     }
@@ -942,12 +942,12 @@ public final class AlchemyBoard {
                     if (this.game.owner.levels[4].length == 1) {
                         // records is indexed by game.kind - 1, so kind is 1-based. The stored
                         // array is updated in place.
-                        record = (int[]) this.game.owner.records.elementAt(this.game.kind - 1);
+                        record = (int[]) this.game.owner.levelList.elementAt(this.game.kind - 1);
                         record[0] = this.game.owner.levels[4][0];
                         record[1] = 0;
                         data.addElement(record);
                     } else {
-                        record = (int[]) this.game.owner.records.elementAt(this.game.kind - 1);
+                        record = (int[]) this.game.owner.levelList.elementAt(this.game.kind - 1);
                         record[0] = this.game.owner.levels[4][0];
                         record[1] = this.game.owner.levels[4][1];
                         data.addElement(record);
@@ -966,16 +966,16 @@ public final class AlchemyBoard {
                     }
 
                     if (this.game.owner.levels[5][0] != 4 || this.resultTicks >= 3) {
-                        GameScreen.menu.sounds.playSound(this.game.owner.levels[4][0]);
+                        GameScreen.menu.gameView.useSlot(this.game.owner.levels[4][0]);
                         // A stored best time of 0 means none yet, so any time replaces it;
                         // otherwise only a lower time does. levels[5][0] is a 1-based index into
                         // bestTimes.
-                        if (GameMID.timeRecord.bestTimes[this.game.owner.levels[5][0] - 1] > this.elapsedTime
-                                || GameMID.timeRecord.bestTimes[this.game.owner.levels[5][0] - 1] == 0L) {
-                            GameMID.timeRecord.bestTimes[this.game.owner.levels[5][0] - 1] = this.elapsedTime;
+                        if (GameMID.timer.bestTimes[this.game.owner.levels[5][0] - 1] > this.elapsedTime
+                                || GameMID.timer.bestTimes[this.game.owner.levels[5][0] - 1] == 0L) {
+                            GameMID.timer.bestTimes[this.game.owner.levels[5][0] - 1] = this.elapsedTime;
                         }
 
-                        GameMID.timeRecord.saveBestTimes();
+                        GameMID.timer.saveBestTimes();
                     }
 
                     this.showingResult = false;
@@ -1005,7 +1005,7 @@ public final class AlchemyBoard {
                 ++this.animCounter;
                 // finishing waits tickRate + 1 frames, then hands over to the slide toward the
                 // centre.
-                if (this.animCounter > GameMID.gameScreen.config.tickRate) {
+                if (this.animCounter > Settings.tickRate) {
                     this.sliding = true;
                     this.finishing = false;
                     this.animCounter = 0;
@@ -1213,16 +1213,16 @@ public final class AlchemyBoard {
                 case -6:
                     // Dialogs 4 and 5 lead on to 8 and 6. Otherwise the game pauses behind dialog
                     // 7 with the music silenced.
-                    if (GameScreen.menu.dialog == 4) {
-                        GameScreen.menu.openDialog(8);
+                    if (GameScreen.menu.animPhase == 4) {
+                        GameScreen.menu.setSlidePhase(8);
                         return;
                     }
-                    if (GameScreen.menu.dialog == 5) {
-                        GameScreen.menu.openDialog(6);
+                    if (GameScreen.menu.animPhase == 5) {
+                        GameScreen.menu.setSlidePhase(6);
                         return;
                     }
                     this.paused = true;
-                    GameScreen.menu.openDialog(7);
+                    GameScreen.menu.setSlidePhase(7);
                     this.game.music.setVolume(0);
                     return;
                 case -5:
@@ -1232,10 +1232,10 @@ public final class AlchemyBoard {
                         // nothing is held, or if a held image was marked by dragState 1. The image
                         // starts at its strip column and drops into the slot.
                         if (this.slotImages[this.currentSlot] == null && this.dragImage == null
-                                || this.dragState == 1 && GameMID.gameScreen.dragging) {
+                                || this.dragState == 1 && GameMID.screen.dragging) {
                             if (this.dragState == 1) {
                                 this.dragImage = null;
-                                GameMID.gameScreen.dragging = false;
+                                GameMID.screen.dragging = false;
                             }
 
                             this.slotImages[this.currentSlot] = this.elementImages[this.scrollIndex];
@@ -1251,11 +1251,11 @@ public final class AlchemyBoard {
                             return;
                         }
 
-                        if (GameMID.gameScreen.dragging && this.dragSlot == this.currentSlot) {
+                        if (GameMID.screen.dragging && this.dragSlot == this.currentSlot) {
                             this.dragState = 1;
                             if (this.dragState == 1) {
                                 this.dragImage = null;
-                                GameMID.gameScreen.dragging = false;
+                                GameMID.screen.dragging = false;
                             }
 
                             this.slotImages[this.currentSlot] = this.elementImages[this.scrollIndex];
@@ -1293,14 +1293,14 @@ public final class AlchemyBoard {
                     this.arrowMode = 1;
                     // Scrolling while holding an image: if it came from the current slot it is
                     // marked for placing; if it came from another slot it goes back there.
-                    if (GameMID.gameScreen.dragging) {
+                    if (GameMID.screen.dragging) {
                         if (this.dragSlot == this.currentSlot) {
                             this.dragState = 1;
                         } else {
                             this.dragOffset = 0;
                             this.slotImages[this.dragSlot] = this.dragImage;
                             this.dragImage = null;
-                            GameMID.gameScreen.dragging = false;
+                            GameMID.screen.dragging = false;
                         }
                     }
                     break;
@@ -1318,14 +1318,14 @@ public final class AlchemyBoard {
                     }
 
                     this.arrowMode = 1;
-                    if (GameMID.gameScreen.dragging) {
+                    if (GameMID.screen.dragging) {
                         if (this.dragSlot == this.currentSlot) {
                             this.dragState = 1;
                         } else {
                             this.dragOffset = 0;
                             this.slotImages[this.dragSlot] = this.dragImage;
                             this.dragImage = null;
-                            GameMID.gameScreen.dragging = false;
+                            GameMID.screen.dragging = false;
                         }
                     }
                     break;
@@ -1385,47 +1385,47 @@ public final class AlchemyBoard {
                     this.showHint = false;
                     break;
                 case -6:
-                    if (GameScreen.menu.dialog == 4) {
-                        GameScreen.menu.openDialog(8);
+                    if (GameScreen.menu.animPhase == 4) {
+                        GameScreen.menu.setSlidePhase(8);
                         return;
                     }
-                    if (GameScreen.menu.dialog == 5) {
-                        GameScreen.menu.openDialog(6);
+                    if (GameScreen.menu.animPhase == 5) {
+                        GameScreen.menu.setSlidePhase(6);
                         return;
                     }
                     this.paused = true;
-                    GameScreen.menu.openDialog(7);
+                    GameScreen.menu.setSlidePhase(7);
                     this.game.music.setVolume(0);
                     return;
                 case -5:
                 case 53:
-                    if (!GameMID.gameScreen.dragging) {
+                    if (!GameMID.screen.dragging) {
                         if (this.slotImages[this.currentSlot] != null) {
                             this.dragSlot = this.currentSlot;
                             this.lastSlot = this.currentSlot;
                             this.dragImage = this.slotImages[this.currentSlot];
                             this.dragX = this.slotPositions[2 * this.currentSlot];
                             this.dragY = this.slotPositions[2 * this.currentSlot + 1];
-                            GameMID.gameScreen.pointerX = this.slotX[this.currentSlot];
-                            GameMID.gameScreen.pointerY = this.slotY[this.currentSlot];
+                            GameMID.screen.pointerX = this.slotX[this.currentSlot];
+                            GameMID.screen.pointerY = this.slotY[this.currentSlot];
                             this.dragOffset = this.frameHeight / 10;
                             this.slotImages[this.currentSlot] = null;
-                            GameMID.gameScreen.dragging = true;
+                            GameMID.screen.dragging = true;
                         }
-                    } else if (GameMID.gameScreen.dragging) {
+                    } else if (GameMID.screen.dragging) {
                         // A pointerY more than 10 px above boardY means the drag began on the
                         // board. Putting the image back on the slot it came from just restores it.
-                        if (GameMID.gameScreen.pointerY < this.boardY - 10 && this.currentSlot == this.lastSlot && this.dragImage != null) {
-                            if (GameMID.gameScreen.pointerY < this.boardY - 10 && this.dragImage != null) {
+                        if (GameMID.screen.pointerY < this.boardY - 10 && this.currentSlot == this.lastSlot && this.dragImage != null) {
+                            if (GameMID.screen.pointerY < this.boardY - 10 && this.dragImage != null) {
                                 this.slotImages[this.currentSlot] = this.dragImage;
                             }
 
                             this.dragImage = null;
-                            GameMID.gameScreen.dragging = false;
+                            GameMID.screen.dragging = false;
                         } else {
                             // Dropping on another slot swaps: that slot's image, or nothing, goes
                             // to the slot the drag came from.
-                            if (GameMID.gameScreen.pointerY < this.boardY - 10) {
+                            if (GameMID.screen.pointerY < this.boardY - 10) {
                                 if (this.slotImages[this.currentSlot] != null) {
                                     this.slotImages[this.lastSlot] = this.slotImages[this.currentSlot];
                                 } else {
@@ -1438,7 +1438,7 @@ public final class AlchemyBoard {
                             // The preset counter makes the drop snap on the next frame.
                             this.animCounter = this.animDuration;
                             this.dragImage = null;
-                            GameMID.gameScreen.dragging = false;
+                            GameMID.screen.dragging = false;
                             this.dragOffset = 0;
                         }
                     }
@@ -1478,7 +1478,7 @@ public final class AlchemyBoard {
             switch (key) {
                 case -7:
                     if (this.resultReady) {
-                        GameMID.gameScreen.screenMode = 0;
+                        GameMID.screen.mode = 0;
                         GameScreen.menu.state = 2;
                         this.game.music.setVolume(0);
                         this.recordSaved = false;
@@ -1488,12 +1488,12 @@ public final class AlchemyBoard {
                         // it sets finishing only if every slot is rated 3.
                         this.dropping = true;
                         // A held image goes back to its slot before rating.
-                        if (GameMID.gameScreen.dragging) {
+                        if (GameMID.screen.dragging) {
                             this.dragState = 0;
                             this.dragOffset = 0;
                             this.slotImages[this.dragSlot] = this.dragImage;
                             this.dragImage = null;
-                            GameMID.gameScreen.dragging = false;
+                            GameMID.screen.dragging = false;
                         }
 
                         int i;
@@ -1575,13 +1575,13 @@ public final class AlchemyBoard {
 
     public final void pointerPressed(int x, int y) {
         // A pointerX of -1 means no pointer position is being tracked.
-        if (GameMID.gameScreen.pointerX == -1) {
+        if (GameMID.screen.pointerX == -1) {
             return;
         }
         // In modes 2 and 3, a press above the strip starts a drag. If nothing is held, the drag
         // takes the strip's current element.
         if (y <= this.boardY - 10 && this.game.owner.levels[0][0] != 1) {
-            GameMID.gameScreen.dragging = true;
+            GameMID.screen.dragging = true;
             if (this.dragImage == null) {
                 this.dragImage = this.elementImages[this.scrollIndex];
             }
@@ -1591,9 +1591,9 @@ public final class AlchemyBoard {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (GameScreen.menu.isLeftSoftKey(x, y)) {
+        if (GameScreen.menu.hitSoftKeyLeft(x, y)) {
             this.handleKey(-6);
-        } else if ((this.timeUp || this.resultReady) && GameScreen.menu.isRightSoftKey(x, y)) {
+        } else if ((this.timeUp || this.resultReady) && GameScreen.menu.hitSoftKeyRight(x, y)) {
             this.handleKey(-7);
         } else if (!this.timeUp && !this.resultReady) {
             // The totals area at the bottom right acts as the -7 key.
@@ -1617,10 +1617,10 @@ public final class AlchemyBoard {
                         this.dragImage = this.slotImages[i];
                         this.dragX = this.slotPositions[i * 2];
                         this.dragY = this.slotPositions[i * 2 + 1];
-                        GameMID.gameScreen.pointerX = x;
-                        GameMID.gameScreen.pointerY = y;
+                        GameMID.screen.pointerX = x;
+                        GameMID.screen.pointerY = y;
                         this.slotImages[i] = null;
-                        GameMID.gameScreen.dragging = true;
+                        GameMID.screen.dragging = true;
                     }
                 }
             } else {
@@ -1635,8 +1635,8 @@ public final class AlchemyBoard {
                         this.handleKey(-4);
                     }
                 } else if (y > this.boardY && this.game.owner.levels[0][0] != 1) {
-                    GameMID.gameScreen.pointerX = x;
-                    GameMID.gameScreen.pointerY = y;
+                    GameMID.screen.pointerX = x;
+                    GameMID.screen.pointerY = y;
                     // Tapping a strip column moves both the cursor and the selection. From
                     // viewIndex 1, a tap on column 3 adds 2 to scrollIndex.
                     int column = (x - this.boardX) / this.columnWidth;
@@ -1660,12 +1660,12 @@ public final class AlchemyBoard {
             this.handleAction(-7);
         }
 
-        if (GameMID.gameScreen.pointerX != -1) {
-            if (GameMID.gameScreen.dragging) {
+        if (GameMID.screen.pointerX != -1) {
+            if (GameMID.screen.dragging) {
                 for (k = 0; k < this.slotX.length; ++k) {
                     if (Util.isInside(x, y, this.slotPositions[k * 2] - (this.frameWidth >> 1), this.slotPositions[k * 2 + 1] - (this.frameHeight >> 1), this.frameWidth, this.frameHeight)) {
                         // Dragged onto the slot it came from, the image is restored.
-                        if (GameMID.gameScreen.pointerY < this.boardY - 10 && this.currentSlot == k && this.dragImage != null) {
+                        if (GameMID.screen.pointerY < this.boardY - 10 && this.currentSlot == k && this.dragImage != null) {
                             this.slotImages[this.currentSlot] = this.dragImage;
                             this.dragImage = null;
                             return;
@@ -1673,7 +1673,7 @@ public final class AlchemyBoard {
 
                         // Dragged onto another slot, that slot's image moves to the slot the drag
                         // came from, and the held image drops in.
-                        if (GameMID.gameScreen.pointerY < this.boardY - 10 && this.slotImages[k] != null) {
+                        if (GameMID.screen.pointerY < this.boardY - 10 && this.slotImages[k] != null) {
                             this.slotImages[this.currentSlot] = this.slotImages[k];
                         }
 
@@ -1688,7 +1688,7 @@ public final class AlchemyBoard {
                 }
 
                 // Dragged off every slot, the image returns to currentSlot.
-                if (GameMID.gameScreen.pointerY < this.boardY - 10 && this.dragImage != null) {
+                if (GameMID.screen.pointerY < this.boardY - 10 && this.dragImage != null) {
                     this.slotImages[this.currentSlot] = this.dragImage;
                 }
 
@@ -1698,8 +1698,8 @@ public final class AlchemyBoard {
                 // A horizontal swipe longer than half a column scrolls the strip by 1 + distance /
                 // frameWidth. With frameWidth 69, a 150 px swipe left moves 3 elements and starts
                 // a 3-column slide.
-                if (GameMID.gameScreen.pointerX - x > this.columnWidth >> 1) {
-                    j = (GameMID.gameScreen.pointerX - x) / this.frameWidth;
+                if (GameMID.screen.pointerX - x > this.columnWidth >> 1) {
+                    j = (GameMID.screen.pointerX - x) / this.frameWidth;
                     k = j + 1;
                     this.scrollIndex += k;
                     if (this.scrollIndex > this.elementImages.length - 1) {
@@ -1707,8 +1707,8 @@ public final class AlchemyBoard {
                     }
 
                     this.scrollOffset = -this.columnWidth * k;
-                } else if (x - GameMID.gameScreen.pointerX > this.columnWidth >> 1) {
-                    j = (x - GameMID.gameScreen.pointerX) / this.frameWidth;
+                } else if (x - GameMID.screen.pointerX > this.columnWidth >> 1) {
+                    j = (x - GameMID.screen.pointerX) / this.frameWidth;
                     k = j + 1;
                     this.scrollIndex -= k;
                     if (this.scrollIndex < 0) {

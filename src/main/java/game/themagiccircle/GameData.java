@@ -22,7 +22,7 @@ public final class GameData {
 	byte stepSize = Settings.defaultStepSize;
 	private String[][] cellLabels;
 	int cursor = 0;
-	int[][] levelData;
+	int[][] levels;
 	int pageIndex = 0, slideOffset = 0;
 	int slideSpeed = Settings.defaultSlideSpeed;
 	SaveStore recordStore;
@@ -116,7 +116,7 @@ public final class GameData {
 			handleKey(51);
 			return;
 		case -6:
-			GameMID.screen.screenState = 0;
+			GameMID.screen.mode = 0;
 			GameScreen.menu.state = 0;
 			return;
 		case 53:
@@ -124,10 +124,10 @@ public final class GameData {
 			GameScreen.menu.animPhase = 1;
 			// Stages are numbered from 1, so the 0-based cursor is shifted by one.
 			int stageIndex = this.cursor + 1;
-			this.levelData = levelConfig(stageIndex);
-			GameMID.screen.stage = this.levelData[0][0];
-			GameMID.screen.subScreen = new MenuScreen2(this, (byte) stageIndex);
-			GameMID.screen.screenState = 12;
+			this.levels = levelConfig(stageIndex);
+			GameMID.screen.subState = this.levels[0][0];
+			GameMID.screen.flow = new MenuScreen2(this, (byte) stageIndex);
+			GameMID.screen.mode = 12;
 			return;
 		case 52:
 		case -3:
@@ -239,9 +239,9 @@ public final class GameData {
 	private void loadSaveData() {
 		this.recordStore = new SaveStore();
 		try {
-			if (this.recordStore.hasRecords(Settings.saveRecordName)) {
+			if (this.recordStore.hasRecords(Settings.saveName)) {
 				// Each saved entry is read as two ints.
-				int[][] stageData = this.recordStore.loadAll(Settings.saveRecordName, 2);
+				int[][] stageData = this.recordStore.loadAll(Settings.saveName, 2);
 				for (int i = 0; i < stageData.length; i++) {
 					this.levelList.addElement(stageData[i]);
 					System.out.println(new StringBuffer("\ufffd\ufffd\ufffd\ufffd\ufffd.\ufffd\ufffd\ufffd\ufffd\u01f5\ufffd").append(i).append("\ufffd\ufffd:").append(stageData[i][0])
@@ -254,7 +254,7 @@ public final class GameData {
 				// The first entry is {4, 0}; the count of entries, not its contents, sets the
 				// unlock count.
 				this.levelList.addElement(new int[] { 4, 0 });
-				this.recordStore.saveAll(Settings.saveRecordName, this.levelList);
+				this.recordStore.saveAll(Settings.saveName, this.levelList);
 				System.out.println(new StringBuffer("\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd!!!").append(this.levelList.size()).toString());
 			}
 

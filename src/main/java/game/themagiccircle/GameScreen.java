@@ -38,17 +38,17 @@ public final class GameScreen extends
         setFullScreenMode(true);
         GameData data = new GameData((byte) 0);
 
-        data.store = new SaveStore();
+        data.recordStore = new SaveStore();
         // While fewer than 10 records exist, records 1 to 4 are written as {4, 0} on every start,
         // replacing whatever they held.
-        if (data.store.recordCount(Settings.saveName) < 10) {
+        if (data.recordStore.recordCount(Settings.saveName) < 10) {
             Vector vector = new Vector();
             System.out.println("\ufffd\ufffd\ufffd\u02b2\u00f4\ufffd\ufffd...........");
             for (int i = 0; i < 4; i++) {//4次虚拟的记录
                 vector.addElement(new int[] { 4, 0 });
             }
-            data.store.saveAll(Settings.saveName, vector);
-            data.store.close();
+            data.recordStore.saveAll(Settings.saveName, vector);
+            data.recordStore.close();
         }
 		//管理首界面
         menu = new MenuScreen(this);
@@ -150,22 +150,22 @@ public final class GameScreen extends
                                 if (flow.subMenu.paused) {
                                     // 暂停菜单
                                     int rowHeight = Settings.menuRowHeight;
-                                    menu.paintShade(g);
+                                    menu.drawFrame(g);
                                     // Five rows are centred vertically: a 320-pixel screen with
                                     // 29-pixel rows starts at (320 - 145) / 2 = 87. pointerPressed
                                     // uses pauseItems.length instead, so the two agree only with
                                     // five items.
                                     int top = (Screen.screenHeight - rowHeight * 5) >> 1;
                                     for (int row = 0; row < 5; row++) {
-                                        if (flow.pauseIndex == row) {
-                                            int barWidth = flow.pauseItems[row].length() * Settings.menuCharWidth;
-                                            menu.paintSelectBar(g, (Screen.screenWidth - barWidth) >> 1,
+                                        if (flow.selection == row) {
+                                            int barWidth = flow.menuLabels[row].length() * Settings.menuCharWidth;
+                                            menu.drawSoftArrows(g, (Screen.screenWidth - barWidth) >> 1,
                                                     top + row * rowHeight, barWidth, rowHeight);
                                         }
-                                        menu.paintMenuItem(g, 0, top + row * rowHeight,
+                                        menu.drawTitleStrip(g, 0, top + row * rowHeight,
                                                 Screen.screenWidth, rowHeight, row);
                                     }
-                                    menu.paintSoftKeys(g, 0, 1);
+                                    menu.drawScrollArrows(g, 0, 1);
                                 } else {
                                     flow.subMenu.paint(g);
                                 }
@@ -187,7 +187,7 @@ public final class GameScreen extends
                                 flow = null;
                                 dragging = false;
                             } else {
-                                menu.panel.select(stepCount);
+                                menu.panel.handleCommand(stepCount);
                             }
                         } else {
                             if (stepCount == 0) {
@@ -198,9 +198,9 @@ public final class GameScreen extends
                                 menu.unloadImages(9);
                                 GameData panel = menu.panel;
                                 System.out.println("\ufffd\ufffd\ufffdbarrier\ufffd\ufffdres");
-                                panel.topImage = null;
-                                panel.bottomImage = null;
-                                panel.sideImage = null;
+                                panel.loadingBackground = null;
+                                panel.barrierIcon = null;
+                                panel.stageFrames = null;
                             } else if (subState == 1 || subState == 2
                                     || subState == 3) {
                                 flow.subMenu.loadStage(stepCount);
@@ -319,14 +319,14 @@ public final class GameScreen extends
                             // The pause menu gets keys first; otherwise a value of 1 in the first
                             // option slot selects the alternate handler.
                             if (flow.subMenu.paused) {
-                                flow.handlePauseKey(keyCode);
+                                flow.handleKey(keyCode);
                                 return;
                             }
-                            if (flow.options.values[0][0] == 1) {
-                                flow.subMenu.handleKeyPressedAlt(keyCode);
+                            if (flow.owner.levels[0][0] == 1) {
+                                flow.subMenu.handleDragKey(keyCode);
                                 return;
                             }
-                            flow.subMenu.handleKeyPressed(keyCode);
+                            flow.subMenu.handleKey(keyCode);
                         }
                         break;
                 }
@@ -341,7 +341,7 @@ public final class GameScreen extends
             case 1:
             case 10:
 
-                flow.subMenu.handleKeyReleased(keyCode);
+                flow.subMenu.handleAction(keyCode);
                 break;
         }
 
@@ -359,7 +359,7 @@ public final class GameScreen extends
                 /* 游戏进行中 */
                 case 1:
                     if (flow.state == 7 && !flow.subMenu.paused) {
-                        flow.subMenu.handlePointerDragged(x, y);
+                        flow.subMenu.pointerDragged(x, y);
                     }
                     break;
             }
@@ -378,30 +378,30 @@ public final class GameScreen extends
                     case 1:
                         if (flow.state == 7) {
                             if (flow.subMenu.paused) {
-                                if (menu.hitSoftKey(x, y)) {
+                                if (menu.hitSoftKeyLeft(x, y)) {
                                     // A soft key tap is sent as pause key code -6; a row tap
                                     // selects that row and sends -5.
-                                    flow.handlePauseKey(-6);
+                                    flow.handleKey(-6);
                                     break;
                                 }
                                 // 点击暂停菜单的某一项
                                 int rowHeight = Settings.menuRowHeight;
-                                int top = (Screen.screenHeight - flow.pauseItems.length * rowHeight) >> 1;
-                                if (y >= top && y <= top + flow.pauseItems.length * rowHeight) {
+                                int top = (Screen.screenHeight - flow.menuLabels.length * rowHeight) >> 1;
+                                if (y >= top && y <= top + flow.menuLabels.length * rowHeight) {
                                     // A tap on the bottom edge gives an index equal to the item
                                     // count and is clamped to the last item.
                                     int index = (y - top) / rowHeight;
                                     if (index < 0) {
                                         index = 0;
-                                    } else if (index >= flow.pauseItems.length) {
-                                        index = flow.pauseItems.length - 1;
+                                    } else if (index >= flow.menuLabels.length) {
+                                        index = flow.menuLabels.length - 1;
                                     }
-                                    flow.pauseIndex = index;
-                                    flow.handlePauseKey(-5);
+                                    flow.selection = index;
+                                    flow.handleKey(-5);
                                 }
                                 return;
                             }
-                            flow.subMenu.handlePointerPressed(x, y);
+                            flow.subMenu.pointerPressed(x, y);
                         }
                         break;
                 }
@@ -420,7 +420,7 @@ public final class GameScreen extends
                     /* 游戏进行中 */
                     case 1:
                         if (flow.state == 7 && !flow.subMenu.paused) {
-                            flow.subMenu.handlePointerReleased(x, y);
+                            flow.subMenu.pointerReleased(x, y);
                         }
                         break;
                 }
@@ -448,8 +448,8 @@ public final class GameScreen extends
                 }
                 MusicPlayer music = flow.music;
                 int level = 0;
-                if (music.volumeControl.getLevel() != 0) {
-                    level = music.volumeControl.getLevel();
+                if (music.volume.getLevel() != 0) {
+                    level = music.volume.getLevel();
                 }
                 if (level == 0 && menu.selection != 0) {
                     flow.music.setVolume(menu.savedSelection*25);
@@ -474,7 +474,7 @@ public final class GameScreen extends
                             flow.subMenu.pauseStart = System
                                     .currentTimeMillis();
 
-                            menu.startSlideAnimation(7);
+                            menu.setSlidePhase(7);
                         }
                     }
                 }

@@ -224,7 +224,7 @@ public final class MenuScreen
         if(showExit)
         {  
      	   GameScreen.resetClip(g);
-     	   g.drawImage(GameScreen.screenBackground, 0, 0, 0);
+     	   g.drawImage(GameScreen.loadingBack, 0, 0, 0);
 
 			drawFrame(g);
   			
@@ -237,7 +237,7 @@ public final class MenuScreen
         }
         else if (this.introPending) {
           GameScreen.resetClip(g);
-          g.drawImage(GameScreen.screenBackground, 0, 0, 0);
+          g.drawImage(GameScreen.loadingBack, 0, 0, 0);
           // >> binds looser than -, so this is (screen - image) / 2: a 100 px image on a 240 px
           // screen lands at 70.
           g.drawImage(this.isSoundImage, Screen.screenWidth - this.isSoundImage.getWidth() >> 1, Screen.screenHeight - this.isSoundImage.getHeight() >> 1, 0);
@@ -263,8 +263,8 @@ public final class MenuScreen
 
       case 2:
     	
-    	if (GameScreen.screenBackground!=null) {
-    		g.drawImage(GameScreen.screenBackground, 0, 0, 0);
+    	if (GameScreen.loadingBack!=null) {
+    		g.drawImage(GameScreen.loadingBack, 0, 0, 0);
          } 	
     	drawTitleStrip(g, 0, 0, Screen.screenWidth, Screen.screenHeight >> 3, 7);  
 
@@ -280,9 +280,9 @@ public final class MenuScreen
       case 7:
         GameData panel = this.panel;
 
-        int cardW = panel.width;
-        int cardH = panel.height;
-        g.drawImage(panel.backdrop, 0, 0, 0);
+        int cardW = panel.cellWidth;
+        int cardH = panel.cellHeight;
+        g.drawImage(panel.loadingBackground, 0, 0, 0);
 
         int headerHeight = Settings.listTop;
         
@@ -292,44 +292,44 @@ public final class MenuScreen
         // pair is 180 wide, so the cards start at 30 and 130.
         int cardX = (Screen.screenWidth - ((cardW << 1) + cardW / 4)) / 2;
         int cardY = (Screen.screenHeight - ((cardH << 1) + cardH / 6)) / 2;
-        int selectedIndex = panel.selected;
+        int selectedIndex = panel.cursor;
 
-        // There are four cards, two per row. panel.strip holds them side by side, so shifting it
+        // There are four cards, two per row. panel.barrierIcon holds them side by side, so shifting it
         // left by cardW * column shows card column in the clip.
         for (int column = 0; column < 4; column++) {
           g.setClip(cardX, cardY, cardW, cardH);
-          g.drawImage(panel.strip, cardX - cardW * column, cardY, 0);
+          g.drawImage(panel.barrierIcon, cardX - cardW * column, cardY, 0);
 
           // A best time of 0 means none is recorded, so nothing is drawn under the card.
-          if (GameMID.timerDisplay.bestTimes[column] > 0L) {
-            GameMID.timerDisplay.drawTime(g, GameMID.timerDisplay.bestTimes[column], cardX + (cardW - GameMID.timerDisplay.timeWidth(GameMID.timerDisplay.bestTimes[column])) / 2, cardY + cardH);
+          if (GameMID.timer.bestTimes[column] > 0L) {
+            GameMID.timer.drawTime(g, GameMID.timer.bestTimes[column], cardX + (cardW - GameMID.timer.timeWidth(GameMID.timer.bestTimes[column])) / 2, cardY + cardH);
           }
 
           if (selectedIndex == column){
 
             GameScreen.resetClip(g);
 
-            int frameX = cardX - panel.frameParts[0].getWidth() * 3 / 5;
-            int frameY = cardY - panel.frameParts[0].getHeight() / 2;
+            int frameX = cardX - panel.stageFrames[0].getWidth() * 3 / 5;
+            int frameY = cardY - panel.stageFrames[0].getHeight() / 2;
             // With a time shown, the lower frame corners drop by the digit height to enclose it.
-            if (GameMID.timerDisplay.bestTimes[column] > 0L) {
-              g.drawImage(panel.frameParts[0], frameX, frameY, 0);
+            if (GameMID.timer.bestTimes[column] > 0L) {
+              g.drawImage(panel.stageFrames[0], frameX, frameY, 0);
 
-              g.drawImage(panel.frameParts[1], frameX + cardW, frameY, 0);
+              g.drawImage(panel.stageFrames[1], frameX + cardW, frameY, 0);
 
-              g.drawImage(panel.frameParts[2], frameX, frameY + cardH + GameMID.timerDisplay.digits.getHeight(), 0);
+              g.drawImage(panel.stageFrames[2], frameX, frameY + cardH + GameMID.timer.digits.getHeight(), 0);
 
-              g.drawImage(panel.frameParts[3], frameX + cardW, frameY + cardH + GameMID.timerDisplay.digits.getHeight(), 0);
+              g.drawImage(panel.stageFrames[3], frameX + cardW, frameY + cardH + GameMID.timer.digits.getHeight(), 0);
             }
             else {
 
-              g.drawImage(panel.frameParts[0], frameX, frameY, 0);
+              g.drawImage(panel.stageFrames[0], frameX, frameY, 0);
 
-              g.drawImage(panel.frameParts[1], frameX + cardW, frameY, 0);
+              g.drawImage(panel.stageFrames[1], frameX + cardW, frameY, 0);
 
-              g.drawImage(panel.frameParts[2], frameX, frameY + cardH, 0);
+              g.drawImage(panel.stageFrames[2], frameX, frameY + cardH, 0);
 
-              g.drawImage(panel.frameParts[3], frameX + cardW, frameY + cardH, 0);
+              g.drawImage(panel.stageFrames[3], frameX + cardW, frameY + cardH, 0);
             }
 
           }
@@ -390,7 +390,7 @@ public final class MenuScreen
     }
 
     public final void drawFrame(Graphics g) {
-      g.drawImage(GameScreen.screenBackground, 0, 0, 0);
+      g.drawImage(GameScreen.loadingBack, 0, 0, 0);
 
       int stripThickness = this.frameImages[0].getWidth();
       int cornerThickness = this.frameImages[7].getWidth();
@@ -637,15 +637,15 @@ public final class MenuScreen
         break;
       case 7:
         GameData panel = this.panel;
-        if (panel.scrollOffset > 0) {
-          panel.scrollOffset -= panel.scrollStep;
-          if (panel.scrollOffset < 0) {
-            panel.scrollOffset = 0;
+        if (panel.slideOffset > 0) {
+          panel.slideOffset -= panel.slideSpeed;
+          if (panel.slideOffset < 0) {
+            panel.slideOffset = 0;
           }
-        } else if (panel.scrollOffset < 0) {
-          panel.scrollOffset += panel.scrollStep;
-          if (panel.scrollOffset > 0) {
-            panel.scrollOffset = 0;
+        } else if (panel.slideOffset < 0) {
+          panel.slideOffset += panel.slideSpeed;
+          if (panel.slideOffset > 0) {
+            panel.slideOffset = 0;
           }
         }
 
@@ -707,7 +707,7 @@ public final class MenuScreen
                   System.currentTimeMillis();
 
                   this.state = 20;
-                  GameMID.timerDisplay.loadBestTimes();
+                  GameMID.timer.loadBestTimes();
                   loadImages(3);                  
                   this.logo2 = null;
                   break;
@@ -763,20 +763,20 @@ public final class MenuScreen
         // Confirming keeps the new level as the one to restore, and -6 below puts the saved one
         // back. Coming from the second menu, both go to state 7 with pendingAction 1.
         this.savedSelection = this.selection;
-        if ((GameMID.screen.secondMenu != null) && (GameMID.screen.secondMenu.chosen)) {
-          GameMID.screen.secondMenu.chosen = false;
+        if ((GameMID.screen.flow != null) && (GameMID.screen.flow.chosen)) {
+          GameMID.screen.flow.chosen = false;
           this.state = 7;
-          GameMID.screen.pendingAction = 1;
+          GameMID.screen.mode = 1;
           break;
         }
         this.state = 0;
         break;
       case -6:
         this.selection = this.savedSelection;
-        if ((GameMID.screen.secondMenu != null) && (GameMID.screen.secondMenu.chosen)) {
-          GameMID.screen.secondMenu.chosen = false;
+        if ((GameMID.screen.flow != null) && (GameMID.screen.flow.chosen)) {
+          GameMID.screen.flow.chosen = false;
           this.state = 7;
-          GameMID.screen.pendingAction = 1;
+          GameMID.screen.mode = 1;
           break;
         }
         this.state = 0;
@@ -804,10 +804,10 @@ public final class MenuScreen
     case 5:
       switch (keys) {
       case -6:
-        if ((GameMID.screen.secondMenu != null) && (GameMID.screen.secondMenu.chosen)) {
-          GameMID.screen.secondMenu.chosen = false;
+        if ((GameMID.screen.flow != null) && (GameMID.screen.flow.chosen)) {
+          GameMID.screen.flow.chosen = false;
           this.state = 7;
-          GameMID.screen.pendingAction = 1;
+          GameMID.screen.mode = 1;
           break;
         }
         this.state = 0;
@@ -837,7 +837,7 @@ public final class MenuScreen
 	  	break;
       case -6:
         if (this.state == 6){
-          ((MIDlet)GameMID.midlet).notifyDestroyed();
+          ((MIDlet)GameMID.instance).notifyDestroyed();
         }
         break;
       case -5:
@@ -917,8 +917,8 @@ public final class MenuScreen
       switch (keys) {
       
       case -6:
-          if (GameMID.screen.secondMenu != null) {
-            GameMID.screen.secondMenu.resetToTitle();
+          if (GameMID.screen.flow != null) {
+            GameMID.screen.flow.resetToTitle();
           }
           else {
             this.state = 0;
@@ -939,7 +939,7 @@ public final class MenuScreen
     	// notifyDestroyed does not call destroyApp, so no destroyApp cleanup runs from here.
     	if (keys == -7)
         {
-      	  ((MIDlet)GameMID.midlet).notifyDestroyed();
+      	  ((MIDlet)GameMID.instance).notifyDestroyed();
       	  return;
         }
     	
@@ -989,22 +989,22 @@ public final class MenuScreen
 		case 2:
 			// Scroll by the movement since the last event, then move lastY so the next event adds
 			// only new movement. Dragging up gives a positive step.
-			this.gameView.scroll(GameMID.screen.lastY - y);
-			GameMID.screen.lastY = y;
+			this.gameView.scroll(GameMID.screen.pointerY - y);
+			GameMID.screen.pointerY = y;
 			break;
 		case 7:
 			if (GameMID.screen.dragging)
 				break;
 			// A drag counts as a page turn only after more than 10 px of horizontal travel either
 			// way.
-			if ((x - GameMID.screen.dragStartX > 10)
-					|| (x - GameMID.screen.dragStartX < -10))
+			if ((x - GameMID.screen.pointerX > 10)
+					|| (x - GameMID.screen.pointerX < -10))
 				GameMID.screen.dragging = true;
 			break;
 		case 4:
 		case 5:
-			this.overlay.scrollBy(GameMID.screen.lastY - y);
-			GameMID.screen.lastY = y;
+			this.overlay.scrollBy(GameMID.screen.pointerY - y);
+			GameMID.screen.pointerY = y;
 			break;
 		}
 	}
@@ -1053,7 +1053,7 @@ public final class MenuScreen
 					else{
 							// lastY seeds drag scrolling; the exit box in state 6 does not scroll.
 							if(state != 6)
-								GameMID.screen.lastY = y;
+								GameMID.screen.pointerY = y;
 					}								
 					break;
 					
@@ -1090,7 +1090,7 @@ public final class MenuScreen
 					break;
 					
 				case 7:
-					GameMID.screen.dragStartX = x;
+					GameMID.screen.pointerX = x;
 					break;
 				}
 		
@@ -1118,7 +1118,7 @@ public final class MenuScreen
 			if (GameMID.screen.dragging) {
 				// Dragging right sends 49 (KEY_NUM1) and dragging left sends 51 (KEY_NUM3). The
 				// right soft key also sends 51.
-				if (x > GameMID.screen.dragStartX)
+				if (x > GameMID.screen.pointerX)
 					bestDataPanel.handleKey(49);
 				else
 					bestDataPanel.handleKey(51);
@@ -1134,7 +1134,7 @@ public final class MenuScreen
 				return;
 			}
 			// Taps are ignored while the panel offset is still returning to 0.
-			if (bestDataPanel.scrollOffset != 0)
+			if (bestDataPanel.slideOffset != 0)
 				return;
 			int cardWidth;
 			int headerY = Settings.listTop;
@@ -1144,20 +1144,20 @@ public final class MenuScreen
 			// tall, each column shifted down 12 px. On a 240 px screen with 2 columns, cards are
 			// 105 wide and x = 130 falls in column 1.
 			cardWidth = (Screen.screenWidth - 30) / bestDataPanel.columns;
-			int cardTotalHeight = bestDataPanel.height
-					+ bestDataPanel.height / 3;
+			int cardTotalHeight = bestDataPanel.cellHeight
+					+ bestDataPanel.cellHeight / 3;
 			if (x - 15 > cardWidth * bestDataPanel.columns
-					|| y - headerY >= cardTotalHeight * bestDataPanel.rows
+					|| y - headerY >= cardTotalHeight * bestDataPanel.stepSize
 							+ 12 * (bestDataPanel.columns - 1)) {
 				return;
 			}
 			int colIdx = (x - 15) / cardWidth;
 			int rowIdx = (y - headerY - colIdx * 12) / cardTotalHeight;
 			if (colIdx < bestDataPanel.columns
-					&& rowIdx < bestDataPanel.rows) {
+					&& rowIdx < bestDataPanel.stepSize) {
 				// Only the row and the page set the selection; -5 is then sent to the panel.
-				bestDataPanel.selected = rowIdx
-						+ bestDataPanel.pageIndex * bestDataPanel.rows;
+				bestDataPanel.cursor = rowIdx
+						+ bestDataPanel.pageIndex * bestDataPanel.stepSize;
 				bestDataPanel.handleKey(-5);
 			}
 			break;
@@ -1257,7 +1257,7 @@ public final class MenuScreen
         
         Image arrowSheet = Util.loadImage("/arrow20.png");
         this.softKeyRightImage = Image.createImage(arrowSheet, 
-          (Settings.arrowSourceX << 1) + Settings.arrowSourceWidth, 0, Settings.arrowSourceWidth, arrowSheet.getHeight(), 0);
+          (Settings.arrowWidth << 1) + Settings.arrowHeight, 0, Settings.arrowHeight, arrowSheet.getHeight(), 0);
        
 
         img = Util.loadImage("/softr.png");

@@ -54,7 +54,7 @@ public final class MenuScreen2
 	{
 		//stop the music
 		music.setVolume(0);
-		GameMID.screen.state = 10;
+		GameMID.screen.subState = 10;
 		GameMID.screen.mode = 12;
 	}
 	
@@ -148,10 +148,10 @@ public final class MenuScreen2
 				chosen = true;
 					HelpText helpText = new HelpText();
 					// The help box is inset by half the margin on each side of the menu panel.
-					GameScreen.menu.overlay = new ScrollText(helpText.instructionsText, (GameScreen.menu.originX + (Settings.margin >> 1)),
-							GameScreen.menu.originY + (Settings.margin >> 1),
-							GameScreen.menu.panelWidth - Settings.margin,
-							GameScreen.menu.panelHeight - Settings.margin,
+					GameScreen.menu.overlay = new ScrollText(helpText.instructionsText, (GameScreen.menu.originX + (Settings.borderSize >> 1)),
+							GameScreen.menu.originY + (Settings.borderSize >> 1),
+							GameScreen.menu.panelWidth - Settings.borderSize,
+							GameScreen.menu.panelHeight - Settings.borderSize,
 							MenuScreen.font);
 				GameMID.screen.mode = 0;
 				GameScreen.menu.state = 4;

@@ -16,8 +16,8 @@ public final class PuzzleBoard
 	private int boardHeight;
 	private int scrollOffset;
 	private int maxScroll;
-	private static int tileHeight = Settings.tileHeight;
-	private static int tileWidth = Settings.tileWidth;	
+	private static int tileHeight = Settings.cellHeight;
+	private static int tileWidth = Settings.cellWidth;	
 	private Image stoneImage;
 	private Image newBadge;	
 	private Image[] tiles;
@@ -39,8 +39,8 @@ public final class PuzzleBoard
 		slotStates = (new int[] {
 				1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
 		});		
-		boardWidth = panelWidth - Settings.margin;
-		boardHeight = panelHeight - Settings.margin;
+		boardWidth = panelWidth - Settings.borderSize;
+		boardHeight = panelHeight - Settings.borderSize;
 		loadTiles();
 	}
 

@@ -1,10 +1,10 @@
 package game.themagiccircle;
 
 public final class Rect {
-	int left = 1;
-	int top = 2;
-	int right = 3;
-	int bottom = 4;
+	int first = 1;
+	int second = 2;
+	int third = 3;
+	int fourth = 4;
 
 	/**
 	 * Arguments are not stored; fields always keep 1, 2, 3 and 4.

@@ -42,4 +42,30 @@ public final class Settings {
     static boolean soundOn = true;
     //记录排行榜人数
     static int bestTimeCount = 10;
+
+    static boolean useMidi = true;
+    static Font defaultFont;
+    static int borderSize = 16;
+    static int slotSpacing = 30;
+    static int defaultSlideSpeed = 10;
+    // The stage panel is a 2 x 2 grid of four cards.
+    static byte defaultColumns = 2;
+    static byte defaultStepSize = 2;
+    // One cell of elements.png.
+    static int cellWidth = 32;
+    static int cellHeight = 32;
+    // arrow20.png: left and right arrows arrowWidth wide, then down and up arrows arrowHeight wide.
+    static int arrowWidth = 12;
+    static int arrowHeight = 20;
+    // Frames per countdown step; a frame is 50 ms.
+    static int tickRate = 20;
+    static int scrollStep = 20;
+    static int menuTop = 200;
+    static int stepSize = 4;
+    static int listTop = 66;
+    static int frameInset = 0;
+    static int frameOffset = 0;
+    static int wheelSize = 120;
+    static int scrollSpeed = 8;
+    static int sleepInterval = 50;
 }

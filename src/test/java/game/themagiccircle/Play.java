@@ -1,0 +1,97 @@
+package game.themagiccircle;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BiConsumer;
+
+/**
+ * Test helpers that run inside the game's class loader: send keys and pointer events the way
+ * MicroEmulator does, wait for the game thread, and read members the tests need.
+ */
+abstract class Play {
+
+    /** Set by Emulator: hands events to MicroEmulator's display. */
+    static BiConsumer<String, int[]> host;
+
+    /** A condition the game reaches within a few seconds. */
+    abstract boolean done();
+
+    static void waitFor(String what, Play condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses and releases a key, then lets a few frames pass. */
+    static void key(int code) {
+        host.accept("keyPressed", new int[] { code });
+        pause(60);
+        host.accept("keyReleased", new int[] { code });
+        pause(150);
+    }
+
+    static void tap(int x, int y) {
+        host.accept("pointerPressed", new int[] { x, y });
+        pause(60);
+        host.accept("pointerReleased", new int[] { x, y });
+        pause(150);
+    }
+
+    /** Waits through the logos to the sound prompt over the main menu. */
+    static void toSoundPrompt() {
+        waitFor("the sound prompt", new Play() {
+            boolean done() {
+                return GameScreen.menu != null && GameScreen.menu.state == 0
+                        && Boolean.TRUE.equals(get(GameScreen.menu, "introPending"));
+            }
+        });
+    }
+
+    /** Keeps the sound at level 2 and stands on the main menu's first item. */
+    static void toMainMenu() {
+        toSoundPrompt();
+        key(-6);
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(Object target, String name, Class<?>[] types, Object[] args) {
+        try {
+            Method m = target.getClass().getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(target, args);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
