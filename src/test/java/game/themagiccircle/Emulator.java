@@ -22,7 +22,7 @@ final class Emulator {
 
     static void run(Class<?> test, String method) throws Throwable {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--resizableDevice", "240", "299", "--appclassloader", "delegating",
+        Headless.main(new String[] { "--quiet", "--resizableDevice", "240", "299", "--appclassloader", "delegating",
                 "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
                 "--propertiesjad", "target/themagiccircle.jad", "game.themagiccircle.GameMID" });
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
