@@ -1155,8 +1155,8 @@ public final class MenuScreen
 			int rowIdx = (y - headerY - colIdx * 12) / cardTotalHeight;
 			if (colIdx < bestDataPanel.columns
 					&& rowIdx < bestDataPanel.stepSize) {
-				// Only the row and the page set the selection; -5 is then sent to the panel.
-				bestDataPanel.cursor = rowIdx
+				// The row, the column and the page set the selection; -5 is then sent to the panel.
+				bestDataPanel.cursor = rowIdx * bestDataPanel.columns + colIdx
 						+ bestDataPanel.pageIndex * bestDataPanel.stepSize;
 				bestDataPanel.handleKey(-5);
 			}

@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BiConsumer;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 /**
  * Test helpers that run inside the game's class loader: send keys and pointer events the way
  * MicroEmulator does, wait for the game thread, and read members the tests need.
@@ -63,6 +66,70 @@ abstract class Play {
     static void toMainMenu() {
         toSoundPrompt();
         key(-6);
+    }
+
+    /** From the main menu through stage select into a running round of the given stage. */
+    static void startStage(int stage) {
+        toMainMenu();
+        key(-5);
+        for (int i = 1; i < stage; i++) {
+            key(-4);
+        }
+        key(-5);
+        waitForRound();
+    }
+
+    static void waitForRound() {
+        waitFor("the round", new Play() {
+            boolean done() {
+                return GameMID.screen.mode == 1;
+            }
+        });
+        pause(300); // the frame that started the round rebuilds its music player
+    }
+
+    static AlchemyBoard board() {
+        return GameMID.screen.flow.subMenu;
+    }
+
+    /** Waits until a dropped element has landed; keys are ignored until then. */
+    static void waitForDrop() {
+        waitFor("the drop", new Play() {
+            boolean done() {
+                return !(Boolean) get(board(), "dropping");
+            }
+        });
+    }
+
+    /** Seats the solution's elements and submits them with the right soft key. */
+    static void solve() {
+        AlchemyBoard board = board();
+        int[] solution = (int[]) get(board, "elementIds");
+        Image[] elements = (Image[]) get(board, "elementImages");
+        Image[] slots = (Image[]) get(board, "slotImages");
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = elements[solution[i]];
+        }
+        key(-7);
+    }
+
+    /** Whether the screen shows the colour at (x, y) within a few frames. */
+    static boolean shows(int x, int y, int rgb) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
+            f.setAccessible(true);
+            int[] seen = new int[1];
+            for (int i = 0; i < 20; i++) {
+                ((Image) f.get(GameMID.screen)).getRGB(seen, 0, 1, x, y, 1, 1);
+                if ((seen[0] & 0xffffff) == rgb) {
+                    return true;
+                }
+                pause(25);
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object get(Object target, String name) {
