@@ -1071,6 +1071,7 @@ public final class AlchemyBoard {
         this.introTicks = 0;
         // The reference becomes the current time, so elapsedTime restarts from 0.
         this.timeAccumulated = System.currentTimeMillis();
+        this.pauseStart = -1L;
     }
 
     /**
@@ -1222,6 +1223,7 @@ public final class AlchemyBoard {
                         return;
                     }
                     this.paused = true;
+                    this.pauseStart = System.currentTimeMillis();
                     GameScreen.menu.setSlidePhase(7);
                     this.game.music.setVolume(0);
                     return;
@@ -1394,6 +1396,7 @@ public final class AlchemyBoard {
                         return;
                     }
                     this.paused = true;
+                    this.pauseStart = System.currentTimeMillis();
                     GameScreen.menu.setSlidePhase(7);
                     this.game.music.setVolume(0);
                     return;
@@ -1596,15 +1599,15 @@ public final class AlchemyBoard {
         } else if ((this.timeUp || this.resultReady) && GameScreen.menu.hitSoftKeyRight(x, y)) {
             this.handleKey(-7);
         } else if (!this.timeUp && !this.resultReady) {
-            // The totals area at the bottom right acts as the -7 key.
+            // The totals area at the bottom right acts as releasing the -7 key: it submits.
             if (x > Screen.screenWidth - this.totalImage.getWidth() && x < Screen.screenWidth && y > Screen.screenHeight
                     - this.totalImage.getHeight() && y < Screen.screenHeight) {
-                this.handleKey(-7);
+                this.handleAction(-7);
             }
 
             int frameH = this.boardFrame.getHeight();
             // Above this line the tap is on the board, and a tap on a filled slot picks up its
-            // image.
+            // image; in mode 1 only while nothing is held, so no element is dropped.
             if (y < (Screen.screenHeight - frameH - this.elementImages[0].getHeight() >> 1) + frameH) {
                 for (int i = 0; i < this.slotX.length; ++i) {
                     if (Util.isInside(x, y, this.slotPositions[i * 2]
@@ -1612,8 +1615,9 @@ public final class AlchemyBoard {
                             this.slotPositions[i * 2 + 1]
                                     - (this.frameHeight >> 1),
                             this.frameWidth, this.frameHeight)
-                            && this.slotImages[i] != null) {
-                        this.currentSlot = i;
+                            && this.slotImages[i] != null
+                            && (this.dragImage == null || this.game.owner.levels[0][0] != 1)) {
+                        this.dragSlot = this.lastSlot = this.currentSlot = i;
                         this.dragImage = this.slotImages[i];
                         this.dragX = this.slotPositions[i * 2];
                         this.dragY = this.slotPositions[i * 2 + 1];
@@ -1668,7 +1672,7 @@ public final class AlchemyBoard {
                         if (GameMID.screen.pointerY < this.boardY - 10 && this.currentSlot == k && this.dragImage != null) {
                             this.slotImages[this.currentSlot] = this.dragImage;
                             this.dragImage = null;
-                            return;
+                            break;
                         }
 
                         // Dragged onto another slot, that slot's image moves to the slot the drag
@@ -1683,16 +1687,21 @@ public final class AlchemyBoard {
                         ++this.fusionCount;
                         this.animCounter = this.animDuration;
                         this.dragImage = null;
-                        return;
+                        break;
                     }
                 }
 
-                // Dragged off every slot, the image returns to currentSlot.
+                // Dragged off every slot, the image returns to currentSlot. Either way the drag
+                // has let go of it: the slot settles on the circle and the gesture ends here.
                 if (GameMID.screen.pointerY < this.boardY - 10 && this.dragImage != null) {
                     this.slotImages[this.currentSlot] = this.dragImage;
                 }
 
                 this.dragImage = null;
+                this.dropping = true;
+                this.animCounter = this.animDuration;
+                GameMID.screen.dragging = false;
+                GameMID.screen.pointerX = -1;
             } else {
                 int j;
                 // A horizontal swipe longer than half a column scrolls the strip by 1 + distance /

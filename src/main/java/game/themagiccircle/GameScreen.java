@@ -102,6 +102,7 @@ public final class GameScreen extends
                             if (!flow.subMenu.timeUp && !flow.subMenu.resultReady
                                     && !flow.subMenu.paused) {
                                 flow.subMenu.paused = true;
+                                flow.subMenu.pauseStart = System.currentTimeMillis();
                             }
                         }
                     }
@@ -401,6 +402,12 @@ public final class GameScreen extends
                                 }
                                 return;
                             }
+                            // The press position is what the board's drag and swipe tests compare
+                            // against; an element already held keeps the height it was taken from.
+                            pointerX = x;
+                            if (!dragging) {
+                                pointerY = y;
+                            }
                             flow.subMenu.pointerPressed(x, y);
                         }
                         break;
@@ -419,15 +426,17 @@ public final class GameScreen extends
                 switch (mode) {
                     /* 游戏进行中 */
                     case 1:
-                        if (flow.state == 7 && !flow.subMenu.paused) {
+                        // The board gets a release only when it got the press and no drag has
+                        // let go of the held element yet; it keeps its own dragging state.
+                        if (flow.state == 7 && !flow.subMenu.paused && pointerX != -1) {
                             flow.subMenu.pointerReleased(x, y);
                         }
                         break;
                 }
         }else{
             menu.handlePointerReleased(x, y);
+            dragging = false;
         }
-        dragging = false;
         pointerX = -1;
         pointerY = -1;
     }

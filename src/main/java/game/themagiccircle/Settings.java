@@ -65,7 +65,7 @@ public final class Settings {
     static int listTop = 66;
     static int frameInset = 0;
     static int frameOffset = 0;
-    static int wheelSize = 120;
+    static int wheelSize = 96;
     static int scrollSpeed = 8;
     static int sleepInterval = 50;
 }

@@ -42,7 +42,11 @@ final class Emulator {
     private static void send(String event, int[] args) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         try {
-            if (event.equals("resize")) {
+            if (event.equals("pauseApp")) {
+                MIDletBridge.getMIDletAccess().pauseApp();
+            } else if (event.equals("startApp")) {
+                MIDletBridge.getMIDletAccess().startApp();
+            } else if (event.equals("resize")) {
                 ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay())
                         .setDisplayRectangle(new Rectangle(0, 0, args[0], args[1]));
                 display.sizeChanged();
@@ -51,7 +55,7 @@ final class Emulator {
             } else {
                 DisplayAccess.class.getMethod(event, int.class, int.class).invoke(display, args[0], args[1]);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -80,23 +80,15 @@ public class MainMenuTest {
         Play.pause(200);
         assertEquals(held, Play.get(text, "scrollPos"));
 
-        drag(100, 250, 100, 250 - 2 * end);
+        Play.drag(100, 250, 100, 250 - 2 * end);
         assertEquals(end, Play.get(text, "scrollPos"));
-        drag(100, 60, 100, 60 + 2 * end);
+        Play.drag(100, 60, 100, 60 + 2 * end);
         assertEquals(0, Play.get(text, "scrollPos"));
         Play.key(-1);
         assertEquals(0, Play.get(text, "scrollPos"));
 
         Play.key(-6);
         assertEquals(0, menu.state);
-    }
-
-    static void drag(int x, int y, int toX, int toY) {
-        Play.host.accept("pointerPressed", new int[] { x, y });
-        Play.host.accept("pointerDragged", new int[] { (x + toX) / 2, (y + toY) / 2 });
-        Play.host.accept("pointerDragged", new int[] { toX, toY });
-        Play.host.accept("pointerReleased", new int[] { toX, toY });
-        Play.pause(150);
     }
 
     static void about() {

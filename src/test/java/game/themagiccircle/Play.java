@@ -52,6 +52,15 @@ abstract class Play {
         pause(150);
     }
 
+    /** Presses, drags through the midpoint to the end point, and releases there. */
+    static void drag(int x, int y, int toX, int toY) {
+        host.accept("pointerPressed", new int[] { x, y });
+        host.accept("pointerDragged", new int[] { (x + toX) / 2, (y + toY) / 2 });
+        host.accept("pointerDragged", new int[] { toX, toY });
+        host.accept("pointerReleased", new int[] { toX, toY });
+        pause(150);
+    }
+
     /** Waits through the logos to the sound prompt over the main menu. */
     static void toSoundPrompt() {
         waitFor("the sound prompt", new Play() {

@@ -68,7 +68,7 @@ public class StageTest {
         Play.key(42);
         assertEquals(0, panel.cursor);
         Play.key(-4);
-        MainMenuTest.drag(60, 120, 160, 120);
+        Play.drag(60, 120, 160, 120);
         assertEquals(0, panel.cursor);
 
         // a best time shows under its card, and none under a card without one
