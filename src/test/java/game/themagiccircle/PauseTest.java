@@ -62,7 +62,7 @@ public class PauseTest {
 
     static void pausing() {
         Play.startStage(2);
-        final AlchemyBoard board = Play.board();
+        AlchemyBoard board = Play.board();
         Play.waitFor("the hint to hide", new Play() {
             boolean done() {
                 return GameScreen.menu.animPhase == 5;
@@ -163,22 +163,14 @@ public class PauseTest {
         Play.key(-6);
         Play.key(-1);
         Play.key(-5);
-        waitForStageSelect();
+        Play.waitForStageSelect();
         assertNull(GameMID.screen.flow);
         assertNotNull(GameScreen.menu.panel.barrierIcon);
     }
 
-    static void waitForStageSelect() {
-        Play.waitFor("stage select", new Play() {
-            boolean done() {
-                return GameMID.screen.mode == 0 && GameScreen.menu.state == 7;
-            }
-        });
-    }
-
     static void hidden() {
         Play.startStage(1);
-        final AlchemyBoard board = Play.board();
+        AlchemyBoard board = Play.board();
         Play.host.accept("pauseApp", new int[0]);
         assertTrue(board.paused);
         assertTrue(board.pauseStart > 0);
@@ -190,12 +182,7 @@ public class PauseTest {
         assertEquals(music, GameMID.screen.flow.music);
 
         Play.key(-6); // continue
-        Play.solve();
-        Play.waitFor("the result", new Play() {
-            boolean done() {
-                return board.resultReady;
-            }
-        });
+        Play.solveToResult();
         Play.host.accept("pauseApp", new int[0]);
         assertFalse(board.paused);
         music = GameMID.screen.flow.music;
@@ -234,6 +221,6 @@ public class PauseTest {
         Play.key(-6);
         Play.tap(120, 77 + 5 * 29); // the bottom edge is the last row, quit
         assertEquals(10, GameMID.screen.subState);
-        waitForStageSelect();
+        Play.waitForStageSelect();
     }
 }

@@ -122,6 +122,24 @@ abstract class Play {
         key(-7);
     }
 
+    /** Seats the solution, submits it and waits for the result screen. */
+    static void solveToResult() {
+        solve();
+        waitFor("the result", new Play() {
+            boolean done() {
+                return board().resultReady;
+            }
+        });
+    }
+
+    static void waitForStageSelect() {
+        waitFor("stage select", new Play() {
+            boolean done() {
+                return GameMID.screen.mode == 0 && GameScreen.menu.state == 7;
+            }
+        });
+    }
+
     /** Whether the screen shows the colour at (x, y) within a few frames. */
     static boolean shows(int x, int y, int rgb) {
         try {

@@ -42,34 +42,20 @@ public class StageRulesTest {
     static void bestTime() {
         Play.startStage(1);
         GameMID.timer.bestTimes[0] = 1;
-        solveAndWait();
+        Play.solveToResult();
         assertEquals(1, GameMID.timer.bestTimes[0]);
 
         Play.key(-7);
         Play.key(-6);
-        Play.waitFor("stage select", new Play() {
-            boolean done() {
-                return GameMID.screen.mode == 0 && GameScreen.menu.state == 7;
-            }
-        });
+        Play.waitForStageSelect();
         Play.key(-4);
         Play.key(-5);
         Play.waitForRound();
         GameMID.timer.bestTimes[1] = 1000000000;
-        solveAndWait();
+        Play.solveToResult();
         long elapsed = (Long) Play.get(Play.board(), "elapsedTime");
         assertEquals(elapsed, GameMID.timer.bestTimes[1]);
         assertTrue(elapsed < 1000000000);
-    }
-
-    static void solveAndWait() {
-        final AlchemyBoard board = Play.board();
-        Play.solve();
-        Play.waitFor("the result", new Play() {
-            boolean done() {
-                return board.resultReady;
-            }
-        });
     }
 
     static void labels() throws Exception {

@@ -200,14 +200,9 @@ public class StageTest {
 
     static void solving() {
         Play.startStage(1);
-        final AlchemyBoard board = Play.board();
+        AlchemyBoard board = Play.board();
         int stone = GameMID.screen.flow.owner.levels[4][0];
-        Play.solve();
-        Play.waitFor("the result", new Play() {
-            boolean done() {
-                return board.resultReady;
-            }
-        });
+        Play.solveToResult();
         long elapsed = (Long) Play.get(board, "elapsedTime");
         assertTrue(elapsed > 0);
         assertEquals(elapsed, GameMID.timer.bestTimes[0]);
@@ -223,11 +218,7 @@ public class StageTest {
         assertEquals(0, GameMID.screen.mode);
         assertEquals(2, GameScreen.menu.state);
         Play.key(-6);
-        Play.waitFor("stage select", new Play() {
-            boolean done() {
-                return GameMID.screen.mode == 0 && GameScreen.menu.state == 7;
-            }
-        });
+        Play.waitForStageSelect();
         assertNull(GameMID.screen.flow);
         assertNotNull(GameScreen.menu.panel.barrierIcon);
         assertNotNull(Play.get(GameScreen.menu, "soundImages"));

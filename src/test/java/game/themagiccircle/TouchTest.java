@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 import javax.microedition.lcdui.Image;
 
@@ -115,22 +116,19 @@ public class TouchTest {
         for (Image slot : now) {
             assertNotNull(slot);
         }
-        Arrays.sort(before, new java.util.Comparator<Image>() {
+        Comparator<Image> byIdentity = new Comparator<Image>() {
             public int compare(Image x, Image y) {
                 return Integer.compare(System.identityHashCode(x), System.identityHashCode(y));
             }
-        });
-        Arrays.sort(now, new java.util.Comparator<Image>() {
-            public int compare(Image x, Image y) {
-                return Integer.compare(System.identityHashCode(x), System.identityHashCode(y));
-            }
-        });
+        };
+        Arrays.sort(before, byIdentity);
+        Arrays.sort(now, byIdentity);
         assertTrue(Arrays.equals(before, now));
     }
 
     static void corners() {
         Play.startStage(2);
-        final AlchemyBoard board = Play.board();
+        AlchemyBoard board = Play.board();
         Image[] elements = (Image[]) Play.get(board, "elementImages");
         int[] solution = (int[]) Play.get(board, "elementIds");
         ((Image[]) Play.get(board, "slotImages"))[0] = elements[solution[0]];
@@ -143,12 +141,7 @@ public class TouchTest {
         Play.pause(200);
         assertFalse(board.paused);
 
-        Play.solve();
-        Play.waitFor("the result", new Play() {
-            boolean done() {
-                return board.resultReady;
-            }
-        });
+        Play.solveToResult();
         Play.tap(235, 290);
         assertEquals(0, GameMID.screen.mode);
         assertEquals(2, GameScreen.menu.state);
