@@ -1,7 +1,6 @@
 package game.themagiccircle;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BiConsumer;
 
 import javax.microedition.lcdui.Image;
@@ -52,10 +51,9 @@ abstract class Play {
         pause(150);
     }
 
-    /** Presses, drags through the midpoint to the end point, and releases there. */
+    /** Presses, drags to the end point in one move, and releases there. */
     static void drag(int x, int y, int toX, int toY) {
         host.accept("pointerPressed", new int[] { x, y });
-        host.accept("pointerDragged", new int[] { (x + toX) / 2, (y + toY) / 2 });
         host.accept("pointerDragged", new int[] { toX, toY });
         host.accept("pointerReleased", new int[] { toX, toY });
         pause(150);
@@ -174,16 +172,6 @@ abstract class Play {
             Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
             f.set(target, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Object call(Object target, String name, Class<?>[] types, Object[] args) {
-        try {
-            Method m = target.getClass().getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(target, args);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -43,14 +43,6 @@ public class TouchTest {
         Play.drag(at[0], at[1], at[0] + 4, at[1] + 4);
     }
 
-    static void dragFromBelowOnto(int i) {
-        int[] at = slot(i);
-        Play.host.accept("pointerPressed", new int[] { at[0], 260 });
-        Play.host.accept("pointerDragged", new int[] { at[0], at[1] });
-        Play.host.accept("pointerReleased", new int[] { at[0], at[1] });
-        Play.pause(150);
-    }
-
     static void stripAndSlots() {
         Play.startStage(2);
         AlchemyBoard board = Play.board();
@@ -61,10 +53,7 @@ public class TouchTest {
         assertEquals(2, Play.get(board, "scrollIndex"));
         assertEquals(2, Play.get(board, "viewIndex"));
         // a swipe to the left, 70 px: one element plus one per frame width
-        Play.host.accept("pointerPressed", new int[] { 200, stripTop + 20 });
-        Play.host.accept("pointerDragged", new int[] { 130, stripTop + 20 });
-        Play.host.accept("pointerReleased", new int[] { 130, stripTop + 20 });
-        Play.pause(150);
+        Play.drag(200, stripTop + 20, 130, stripTop + 20);
         assertEquals(4, Play.get(board, "scrollIndex"));
 
         dragOnto(0);
@@ -103,7 +92,8 @@ public class TouchTest {
         assertSame(before[0], slots[1]);
 
         Play.tap(b[0], b[1]);
-        dragFromBelowOnto(2); // a drag that starts below the circle still swaps
+        int[] c = slot(2);
+        Play.drag(c[0], 260, c[0], c[1]); // a drag that starts below the circle still swaps
         Play.waitForDrop();
         assertSame(before[0], slots[2]);
         assertSame(before[2], slots[1]);
