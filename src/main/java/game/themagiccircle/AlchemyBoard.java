@@ -452,6 +452,9 @@ public final class AlchemyBoard {
         this.resetTimer();
         this.scrollIndex = 0;
         this.currentSlot = 0;
+        // A new round starts with nothing held.
+        this.dragImage = null;
+        GameMID.screen.dragging = false;
         if (this.game.owner.levels[5][0] == 1) {
             this.game.owner.levels = GameData.levelConfig(1);
             this.reloadElements();

@@ -231,9 +231,8 @@ public final class GameScreen extends
                                     // loading frames.
                                     flow.subMenu.resetTimer();
                                     if (flow.music != null) {
-                                        flow.music = null;
-                                        // An existing player is replaced by a new one muted at 0
-                                        // before the volume is set.
+                                        // An existing player stays until a new one, muted at 0
+                                        // before the volume is set, replaces it.
                                         flow.music = new MusicPlayer(
                                                 "/alchemistmid.mid");
 
@@ -491,7 +490,7 @@ public final class GameScreen extends
                     flow.music.setVolume(0);
                 }
             }
-        } else if (mode == 13||mode == 12) {
+        } else if ((mode == 13||mode == 12) && flow != null) {
             if (menu.selection != 0) {
                 flow.music.setVolume(0);
             }

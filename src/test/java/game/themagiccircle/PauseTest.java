@@ -107,10 +107,14 @@ public class PauseTest {
         ((Image[]) Play.get(board, "slotImages"))[0] = elements[0];
         int[] solution = (int[]) Play.get(board, "elementIds");
         Play.pause(1000);
+        Play.key(-5); // lift the element
+        assertTrue(GameMID.screen.dragging);
         Play.key(-6);
         Play.key(-2);
         Play.key(53);
         assertFalse(board.paused);
+        assertFalse(GameMID.screen.dragging);
+        assertNull(Play.get(board, "dragImage"));
         assertNotSame(solution, Play.get(board, "elementIds"));
         for (Image slot : (Image[]) Play.get(board, "slotImages")) {
             assertNull(slot);
@@ -163,6 +167,14 @@ public class PauseTest {
         Play.key(-6);
         Play.key(-1);
         Play.key(-5);
+        Play.waitFor("the loading screen to drop the round", new Play() {
+            boolean done() {
+                return GameMID.screen.flow == null;
+            }
+        });
+        assertEquals(12, GameMID.screen.mode);
+        Play.host.accept("pauseApp", new int[0]);
+        Play.host.accept("startApp", new int[0]);
         Play.waitForStageSelect();
         assertNull(GameMID.screen.flow);
         assertNotNull(GameScreen.menu.panel.barrierIcon);
