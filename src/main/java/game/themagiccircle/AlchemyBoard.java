@@ -916,7 +916,7 @@ public final class AlchemyBoard {
                     if (this.timeLeft <= 0) {
                         this.timeUp = true;
                         this.timerStopped = true;
-                        // The result sound plays at most once per time-up, and only if resultTicks
+                        // The stone is unlocked at most once per time-up, and only if resultTicks
                         // shows a counted round.
                         if (!this.recordSaved && this.resultTicks > 0) {
                             GameScreen.menu.gameView.useSlot(this.game.owner.levels[4][0]);
@@ -939,6 +939,8 @@ public final class AlchemyBoard {
                 ++this.animStep;
                 if (this.animStep >= this.resultDelay) {
                     this.resultReady = true;
+                    // A solved round cannot run out of time on its result screen.
+                    this.timerStopped = true;
                     Vector<Object> data = new Vector<Object>();
                     data.addElement(new Integer(this.game.kind));
                     int[] record;
@@ -1072,9 +1074,11 @@ public final class AlchemyBoard {
 
     public final void resetTimer() {
         this.introTicks = 0;
-        // The reference becomes the current time, so elapsedTime restarts from 0.
+        // The reference becomes the current time, so elapsedTime restarts from 0, and the
+        // countdown runs again.
         this.timeAccumulated = System.currentTimeMillis();
         this.pauseStart = -1L;
+        this.timerStopped = false;
     }
 
     /**
@@ -1649,9 +1653,9 @@ public final class AlchemyBoard {
                     int column = (x - this.boardX) / this.columnWidth;
                     this.scrollIndex += column - this.viewIndex;
                     if (this.scrollIndex > this.elementImages.length - 1) {
-                        this.scrollIndex = 0;
+                        this.scrollIndex -= this.elementImages.length;
                     } else if (this.scrollIndex < 0) {
-                        this.scrollIndex = this.elementImages.length - 1;
+                        this.scrollIndex += this.elementImages.length;
                     }
 
                     this.viewIndex = column;
@@ -1715,7 +1719,7 @@ public final class AlchemyBoard {
                     k = j + 1;
                     this.scrollIndex += k;
                     if (this.scrollIndex > this.elementImages.length - 1) {
-                        this.scrollIndex = 0;
+                        this.scrollIndex -= this.elementImages.length;
                     }
 
                     this.scrollOffset = -this.columnWidth * k;
@@ -1724,7 +1728,7 @@ public final class AlchemyBoard {
                     k = j + 1;
                     this.scrollIndex -= k;
                     if (this.scrollIndex < 0) {
-                        this.scrollIndex = this.elementImages.length - 1;
+                        this.scrollIndex += this.elementImages.length;
                     }
 
                     this.scrollOffset = this.columnWidth * k;

@@ -88,6 +88,8 @@ public final class GameScreen extends
                             .stringWidth(warnStr1)) / 2;
                     gy += Settings.font.getHeight() << 1;
                     g.drawString(warnStr1, gx, gy, 0);
+                    gx = (getWidth() - Settings.font
+                            .stringWidth(warnStr2)) / 2;
                     gy += Settings.font.getHeight() << 1;
                     g.drawString(warnStr2, gx, gy, 0);
                     flushGraphics();

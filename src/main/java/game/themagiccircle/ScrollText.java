@@ -100,7 +100,7 @@ public final class ScrollText
 				// A "\n" at position 0 is not above 0, so it produces an empty line.
 				if(Subsection > 0)
 				{
-					if(font.stringWidth(tmpstr.substring(0, Subsection - 1)) > width)
+					if(font.stringWidth(tmpstr.substring(0, Subsection)) > width)
 					{
 						Subsection = -1;
 					}

@@ -55,7 +55,7 @@ public final class Util
 		// resources are stored without their 4-character extension
 		char path[] = new char[resName.length() - 4];
 		resName.getChars(0, path.length, path, 0);
-		InputStream dis;
+		DataInputStream dis;
 		Image img = null;
 		try
 		{
@@ -64,7 +64,7 @@ public final class Util
 			// jar root.
 			dis = new DataInputStream(new Object().getClass().getResourceAsStream(s));
 			byte buf[] = new byte[dis.available()];
-			dis.read(buf);
+			dis.readFully(buf);
 			// resource bytes are stored in reverse order
 			byte buf1[] = new byte[buf.length];
 			for(int m=0;m<buf.length;m++)

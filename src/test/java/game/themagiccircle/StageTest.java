@@ -47,6 +47,11 @@ public class StageTest {
     }
 
     @Test
+    public void aRoundEndsWhenItsTimeRunsOutButNotOnItsResult() throws Throwable {
+        Emulator.run(StageTest.class, "timeLimit");
+    }
+
+    @Test
     public void stageFourPaysOutOnTheThirdSolve() throws Throwable {
         Emulator.run(StageTest.class, "stageFour");
     }
@@ -223,6 +228,29 @@ public class StageTest {
         assertNotNull(GameScreen.menu.panel.barrierIcon);
         assertNotNull(Play.get(GameScreen.menu, "soundImages"));
         assertTrue(Play.shows(75, 150, TIME_COLOUR));
+    }
+
+    static void timeLimit() {
+        Play.startStage(1);
+        Play.solveToResult();
+        Play.set(Play.board(), "timeLeft", 1);
+        Play.pause(1500);
+        assertFalse(Play.board().timeUp);
+        Play.key(-7);
+        Play.key(-6);
+        Play.waitForStageSelect();
+
+        Play.key(-5);
+        Play.waitForRound();
+        final AlchemyBoard board = Play.board();
+        Play.set(board, "timeLeft", 1);
+        Play.waitFor("time up", new Play() {
+            boolean done() {
+                return board.timeUp;
+            }
+        });
+        Play.key(-6);
+        Play.waitForStageSelect();
     }
 
     static void stageFour() {

@@ -73,6 +73,14 @@ public class TouchTest {
         assertNull(slots[0]);
         assertSame(elements[4], slots[2]);
         assertFalse(GameMID.screen.dragging);
+
+        // past the strip's end a tap wraps to the element shown in the tapped column
+        for (int i = 0; i < 3; i++) {
+            Play.key(-3);
+        }
+        assertEquals(elements.length - 1, Play.get(board, "scrollIndex"));
+        Play.tap(20 + 2 * 40 + 20, stripTop + 20);
+        assertEquals(1, Play.get(board, "scrollIndex"));
     }
 
     static void rearrange() {
