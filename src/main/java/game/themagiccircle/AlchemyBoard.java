@@ -113,7 +113,7 @@ public final class AlchemyBoard {
     private static int cellWidth = Settings.cellWidth;
     private static int cellHeight = Settings.cellHeight;
 
-    private MenuScreen2 game;
+    private PauseMenu game;
     private int resultTicks;
     private int timerTicks;
     private int timeLeft;
@@ -147,7 +147,7 @@ public final class AlchemyBoard {
      * Defaults are set before setup. setup then reads the level table and overrides elementCount,
      * columnCount, maxTime and timeLeft.
      */
-    public AlchemyBoard(MenuScreen2 game) {
+    public AlchemyBoard(PauseMenu game) {
         this.flopImages = new Image[4];
         this.flopHeight = 0;
         this.flopWidth = 0;
@@ -942,17 +942,17 @@ public final class AlchemyBoard {
                     // A solved round cannot run out of time on its result screen.
                     this.timerStopped = true;
                     Vector<Object> data = new Vector<Object>();
-                    data.addElement(new Integer(this.game.kind));
+                    data.addElement(new Integer(this.game.stage));
                     int[] record;
                     if (this.game.owner.levels[4].length == 1) {
-                        // records is indexed by game.kind - 1, so kind is 1-based. The stored
+                        // levelList is indexed by game.stage - 1, so stage is 1-based. The stored
                         // array is updated in place.
-                        record = (int[]) this.game.owner.levelList.elementAt(this.game.kind - 1);
+                        record = (int[]) this.game.owner.levelList.elementAt(this.game.stage - 1);
                         record[0] = this.game.owner.levels[4][0];
                         record[1] = 0;
                         data.addElement(record);
                     } else {
-                        record = (int[]) this.game.owner.levelList.elementAt(this.game.kind - 1);
+                        record = (int[]) this.game.owner.levelList.elementAt(this.game.stage - 1);
                         record[0] = this.game.owner.levels[4][0];
                         record[1] = this.game.owner.levels[4][1];
                         data.addElement(record);
@@ -1192,7 +1192,7 @@ public final class AlchemyBoard {
     /**
      * Codes 50, 52, 53, 54 and 56 are the MIDP number keys 2, 4, 5, 6 and 8, and the negative
      * codes are handled with them. After time-up, on the result screen, while paused or while
-     * finishing, only -7 (handleAction) and -6 (back to title) respond. During a drop, slide or
+     * finishing, only -7 (handleAction) and -6 (quitStage) respond. During a drop, slide or
      * fusion, all keys are ignored.
      */
     final void handleKey(int key) {
@@ -1203,7 +1203,7 @@ public final class AlchemyBoard {
                     break;
                 case -6:
                     this.recordSaved = false;
-                    this.game.resetToTitle();
+                    this.game.quitStage();
             }
 
         } else if (this.dropping) {
@@ -1379,7 +1379,7 @@ public final class AlchemyBoard {
                     break;
                 case -6:
                     this.recordSaved = false;
-                    this.game.resetToTitle();
+                    this.game.quitStage();
             }
 
         } else if (this.dropping) {

@@ -126,7 +126,7 @@ public final class GameData {
 			int stageIndex = this.cursor + 1;
 			this.levels = levelConfig(stageIndex);
 			GameMID.screen.subState = this.levels[0][0];
-			GameMID.screen.flow = new MenuScreen2(this, (byte) stageIndex);
+			GameMID.screen.flow = new PauseMenu(this, (byte) stageIndex);
 			GameMID.screen.mode = 12;
 			return;
 		case 52:

@@ -25,7 +25,7 @@ public final class GameScreen extends
     private Image[]                loadingFrames;
     private Image                  loadingWord;
 
-    MenuScreen2              flow;
+    PauseMenu              flow;
 
     boolean                        dragging      = false;
     int                            pointerX      = -1;
@@ -101,10 +101,10 @@ public final class GameScreen extends
                             flow.state = 3;
                             flow.startTime = System.currentTimeMillis();
                         } else if (flow.state == 7) {
-                            if (!flow.subMenu.timeUp && !flow.subMenu.resultReady
-                                    && !flow.subMenu.paused) {
-                                flow.subMenu.paused = true;
-                                flow.subMenu.pauseStart = System.currentTimeMillis();
+                            if (!flow.board.timeUp && !flow.board.resultReady
+                                    && !flow.board.paused) {
+                                flow.board.paused = true;
+                                flow.board.pauseStart = System.currentTimeMillis();
                             }
                         }
                     }
@@ -128,8 +128,8 @@ public final class GameScreen extends
                 // update
                 if (mode == 1) {
                     if (flow.state == 7
-                            && flow.subMenu != null) {
-                        flow.subMenu.update();
+                            && flow.board != null) {
+                        flow.board.update();
                     }
                 } else if (mode == 0) {
                     menu.updateScroll(keyStates);
@@ -149,8 +149,8 @@ public final class GameScreen extends
                     /* 游戏进行中 */
                     case 1:
                         if (flow.state == 7) {
-                            if (flow.subMenu != null) {
-                                if (flow.subMenu.paused) {
+                            if (flow.board != null) {
+                                if (flow.board.paused) {
                                     // 暂停菜单
                                     int rowHeight = Settings.menuRowHeight;
                                     menu.drawFrame(g);
@@ -170,7 +170,7 @@ public final class GameScreen extends
                                     }
                                     menu.drawScrollArrows(g, 0, 1);
                                 } else {
-                                    flow.subMenu.paint(g);
+                                    flow.board.paint(g);
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ public final class GameScreen extends
                                 panel.stageFrames = null;
                             } else if (subState == 1 || subState == 2
                                     || subState == 3) {
-                                flow.subMenu.loadStage(stepCount);
+                                flow.board.loadStage(stepCount);
                             }
                         }
 
@@ -231,7 +231,7 @@ public final class GameScreen extends
                                     mode = 1;
                                     // The timer is reset when the stage actually starts, after the
                                     // loading frames.
-                                    flow.subMenu.resetTimer();
+                                    flow.board.resetTimer();
                                     if (flow.music != null) {
                                         // An existing player stays until a new one, muted at 0
                                         // before the volume is set, replaces it.
@@ -243,7 +243,7 @@ public final class GameScreen extends
                                     // Volume is selection times 25, so selection 2 gives 50. A
                                     // pause set by hideNotify during loading keeps the stage
                                     // muted.
-                                    if (menu.selection != 0 && !flow.subMenu.paused) {
+                                    if (menu.selection != 0 && !flow.board.paused) {
                                         flow.music.setVolume(menu.selection*25);
                                     }
                                 }
@@ -320,15 +320,15 @@ public final class GameScreen extends
                         if (GameMID.screen.mode == 1 && flow.state == 7) {
                             // The pause menu gets keys first; otherwise a value of 1 in the first
                             // option slot selects the alternate handler.
-                            if (flow.subMenu.paused) {
+                            if (flow.board.paused) {
                                 flow.handleKey(keyCode);
                                 return;
                             }
                             if (flow.owner.levels[0][0] == 1) {
-                                flow.subMenu.handleDragKey(keyCode);
+                                flow.board.handleDragKey(keyCode);
                                 return;
                             }
-                            flow.subMenu.handleKey(keyCode);
+                            flow.board.handleKey(keyCode);
                         }
                         break;
                 }
@@ -343,7 +343,7 @@ public final class GameScreen extends
             case 1:
             case 10:
 
-                flow.subMenu.handleAction(keyCode);
+                flow.board.handleAction(keyCode);
                 break;
         }
 
@@ -360,8 +360,8 @@ public final class GameScreen extends
             switch (mode) {
                 /* 游戏进行中 */
                 case 1:
-                    if (flow.state == 7 && !flow.subMenu.paused) {
-                        flow.subMenu.pointerDragged(x, y);
+                    if (flow.state == 7 && !flow.board.paused) {
+                        flow.board.pointerDragged(x, y);
                     }
                     break;
             }
@@ -379,7 +379,7 @@ public final class GameScreen extends
                     /* 游戏进行中 */
                     case 1:
                         if (flow.state == 7) {
-                            if (flow.subMenu.paused) {
+                            if (flow.board.paused) {
                                 if (menu.hitSoftKeyLeft(x, y)) {
                                     // A soft key tap is sent as pause key code -6; a row tap
                                     // selects that row and sends -5.
@@ -409,7 +409,7 @@ public final class GameScreen extends
                             if (!dragging) {
                                 pointerY = y;
                             }
-                            flow.subMenu.pointerPressed(x, y);
+                            flow.board.pointerPressed(x, y);
                         }
                         break;
                 }
@@ -429,8 +429,8 @@ public final class GameScreen extends
                     case 1:
                         // The board gets a release only when it got the press and no drag has
                         // let go of the held element yet; it keeps its own dragging state.
-                        if (flow.state == 7 && !flow.subMenu.paused && pointerX != -1) {
-                            flow.subMenu.pointerReleased(x, y);
+                        if (flow.state == 7 && !flow.board.paused && pointerX != -1) {
+                            flow.board.pointerReleased(x, y);
                         }
                         break;
                 }
@@ -448,7 +448,7 @@ public final class GameScreen extends
             // volume from savedSelection times 25 if the level is still 0 and menu.selection is
             // not 0.
             if (flow.state != 7
-                    || flow.subMenu == null || !flow.subMenu.paused) {
+                    || flow.board == null || !flow.board.paused) {
                 if (flow.music != null) {
                     flow.music = null;
                     flow.music = new MusicPlayer(
@@ -474,14 +474,14 @@ public final class GameScreen extends
         if (mode == 1) {
             if (flow != null) {
                 if (flow.state == 7
-                        && flow.subMenu != null) {
+                        && flow.board != null) {
                     // A stage that is still running is paused on hide, with its pause start time
                     // recorded; finished stages are left as they are.
-                    if (!flow.subMenu.timeUp
-                            && !flow.subMenu.resultReady) {
-                        if (!flow.subMenu.paused) {
-                            flow.subMenu.paused = true;
-                            flow.subMenu.pauseStart = System
+                    if (!flow.board.timeUp
+                            && !flow.board.resultReady) {
+                        if (!flow.board.paused) {
+                            flow.board.paused = true;
+                            flow.board.pauseStart = System
                                     .currentTimeMillis();
 
                             menu.setSlidePhase(7);
@@ -496,7 +496,7 @@ public final class GameScreen extends
             if (menu.selection != 0) {
                 flow.music.setVolume(0);
             }
-            flow.subMenu.paused = true;
+            flow.board.paused = true;
         }
         super.hideNotify();
     }

@@ -761,7 +761,7 @@ public final class MenuScreen
       case -5:
       case 53:
         // Confirming keeps the new level as the one to restore, and -6 below puts the saved one
-        // back. Coming from the second menu, both go to state 7 with pendingAction 1.
+        // back. Coming from the pause menu, both go back to the round.
         this.savedSelection = this.selection;
         if ((GameMID.screen.flow != null) && (GameMID.screen.flow.chosen)) {
           GameMID.screen.flow.chosen = false;
@@ -918,7 +918,7 @@ public final class MenuScreen
       
       case -6:
           if (GameMID.screen.flow != null) {
-            GameMID.screen.flow.resetToTitle();
+            GameMID.screen.flow.quitStage();
           }
           else {
             this.state = 0;

@@ -74,7 +74,7 @@ public class PauseTest {
         Play.key(-6);
         assertTrue(board.paused);
         assertTrue(Play.shows(22, 40, FRAME_COLOUR));
-        MenuScreen2 flow = GameMID.screen.flow;
+        PauseMenu flow = GameMID.screen.flow;
         int[] keys = { -2, 56, -1, 50, -1, -2 };
         int[] rows = { 1, 2, 1, 0, 4, 0 };
         for (int i = 0; i < keys.length; i++) {

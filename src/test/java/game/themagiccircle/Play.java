@@ -96,7 +96,7 @@ abstract class Play {
     }
 
     static AlchemyBoard board() {
-        return GameMID.screen.flow.subMenu;
+        return GameMID.screen.flow.board;
     }
 
     /** Waits until a dropped element has landed; keys are ignored until then. */

@@ -87,7 +87,7 @@ public class StageTest {
         Play.tap(165, 200); // the lower right card
         assertEquals(3, panel.cursor);
         Play.waitForRound();
-        assertEquals(4, GameMID.screen.flow.kind);
+        assertEquals(4, GameMID.screen.flow.stage);
     }
 
     static void starting() {
@@ -96,14 +96,14 @@ public class StageTest {
         Play.key(-4);
         Play.key(-5);
         assertEquals(12, GameMID.screen.mode);
-        MenuScreen2 flow = GameMID.screen.flow;
-        assertEquals(2, flow.kind);
+        PauseMenu flow = GameMID.screen.flow;
+        assertEquals(2, flow.stage);
         assertEquals(2, flow.owner.levels[0][0]);
         assertEquals(2, flow.owner.levels[5][0]);
         Play.waitForRound();
         assertNull(Play.get(GameScreen.menu, "soundImages"));
         assertNull(GameScreen.menu.panel.barrierIcon);
-        AlchemyBoard board = flow.subMenu;
+        AlchemyBoard board = flow.board;
         assertNotNull(flow.music);
         assertNotNull(Play.get(board, "backgroundImage"));
         assertNotNull(Play.get(board, "selectBackground"));

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Pause menu with five entries: continue, restart, music, help and quit.
  */
-public final class MenuScreen2 
+public final class PauseMenu 
 {
 	GameData owner;
-	AlchemyBoard subMenu;
-	byte kind;
+	AlchemyBoard board;
+	byte stage;
 	byte state;	
 	Image frameImage;
 	String[] menuLabels;
@@ -22,7 +22,7 @@ public final class MenuScreen2
 	
 	int offsetY;
 
-	public MenuScreen2(GameData owner, byte kind)
+	public PauseMenu(GameData owner, byte stage)
 	{
 		int menuSpacing[] = {
 				30,
@@ -41,16 +41,16 @@ public final class MenuScreen2
 		});
 		chosen = false;
 		this.owner = owner;
-		this.kind = kind;
-		String s = String.valueOf(kind);
-		subMenu = new AlchemyBoard(this); 
+		this.stage = stage;
+		String s = String.valueOf(stage);
+		board = new AlchemyBoard(this); 
 		state = 7;
 	}
 	
 	/**
 	 * Music is muted before the screen switches state.
 	 */
-	final void resetToTitle()
+	final void quitStage()
 	{
 		//stop the music
 		music.setVolume(0);
@@ -111,9 +111,9 @@ public final class MenuScreen2
 					}
 					music.setVolume(GameScreen.menu.selection*25);
 				}
-				if(subMenu != null && subMenu.paused)
+				if(board != null && board.paused)
 				{
-					subMenu.paused = false;
+					board.paused = false;
 				} else
 				{
 					state = 0;
@@ -132,8 +132,8 @@ public final class MenuScreen2
 					}
 					music.setVolume(GameScreen.menu.selection*25);
 				}
-				if(subMenu != null && subMenu.paused)
-					subMenu.reset();
+				if(board != null && board.paused)
+					board.reset();
 				break;	
 			case 2: // '\002'
 				chosen = true;
@@ -158,7 +158,7 @@ public final class MenuScreen2
 				break;
 
 			case 4: // '\004'
-				resetToTitle();
+				quitStage();
 				break;
 			}
 			break;
