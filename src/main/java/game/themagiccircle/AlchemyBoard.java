@@ -363,8 +363,7 @@ public final class AlchemyBoard {
                 // In mode 1 every slot starts filled with the solution's elements in a random
                 // order, so the round is about rearranging rather than choosing.
                 if (this.game.owner.levels[0][0] == 1) {
-                    int num;
-                    int[] selected = Util.randomDistinct((num = this.elementIds.length), num);
+                    int[] selected = Util.randomDistinct(this.elementIds.length, this.elementIds.length);
 
                     for (z = 0; z < this.slotImages.length; ++z) {
                         this.slotImages[z] = this.elementImages[this.elementIds[selected[z]]];
@@ -422,11 +421,9 @@ public final class AlchemyBoard {
         this.currentSlot = 0;
         this.slotStates = new int[this.elementCount];
 
-        int[] selected;
-        int num;
         // n draws from n gives a permutation of 0 to n-1, which shuffles the solution element each
         // slot starts with.
-        selected = Util.randomDistinct((num = this.elementIds.length), num);
+        int[] selected = Util.randomDistinct(this.elementIds.length, this.elementIds.length);
 
         this.slotPositions = this.layoutPositions(
                 this.centerX + (this.wheelSize >> 1),

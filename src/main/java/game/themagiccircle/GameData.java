@@ -84,8 +84,6 @@ public final class GameData {
 
 	private void loadImages() {
 		this.barrierNoImage = Util.loadImage("/barrierNo.png");
-		this.barrierNoImage.getWidth();
-		this.barrierNoImage.getHeight();
 
 		this.barrierIcon = Util.loadImage("/barrier_icon.png");
 		// The icon is a strip of four equal cells side by side, so a 288-pixel-wide strip gives
@@ -271,7 +269,6 @@ public final class GameData {
 	// Stage layout table; stage 4 picks one of three variants at random and yields null if none matches
 	public static int[][] levelConfig(int level) {
 		Rect m_first = new Rect(1, 2, 3, 4);
-		int stageIndex = level;
 
 		// All random values are drawn on every call, even for stages that use none of them.
 		int width = Util.randomInt(1, 3);
@@ -280,7 +277,7 @@ public final class GameData {
 		int rand5 = Util.randomInt(10, 12);
 		int ligatureType = Util.randomInt(1, 3);
 		int rand7 = Util.randomInt(3, 6);
-		switch (stageIndex) {
+		switch (level) {
 		// Any stage number without its own case, such as 0 or one above 30, gets this layout.
 		default:
 

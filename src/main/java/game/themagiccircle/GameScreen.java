@@ -450,17 +450,12 @@ public final class GameScreen extends
             if (flow.state != 7
                     || flow.board == null || !flow.board.paused) {
                 if (flow.music != null) {
-                    flow.music = null;
                     flow.music = new MusicPlayer(
                             "/alchemistmid.mid");
 
                     flow.music.setVolume(0);
                 }
-                MusicPlayer music = flow.music;
-                int level = 0;
-                if (music.volume.getLevel() != 0) {
-                    level = music.volume.getLevel();
-                }
+                int level = flow.music.volume.getLevel();
                 if (level == 0 && menu.selection != 0) {
                     flow.music.setVolume(menu.savedSelection*25);
                 }

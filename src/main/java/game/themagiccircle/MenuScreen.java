@@ -1,11 +1,8 @@
 package game.themagiccircle;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen
 {
@@ -837,7 +834,7 @@ public final class MenuScreen
 	  	break;
       case -6:
         if (this.state == 6){
-          ((MIDlet)GameMID.instance).notifyDestroyed();
+          GameMID.instance.notifyDestroyed();
         }
         break;
       case -5:
@@ -929,8 +926,7 @@ public final class MenuScreen
             this.gameView.marked[i] = false;
           }
           
-          PuzzleBoard board = this.gameView; new Vector();
-          board.save();	
+          this.gameView.save();	
     	  return;
       }
       break;
@@ -939,7 +935,7 @@ public final class MenuScreen
     	// notifyDestroyed does not call destroyApp, so no destroyApp cleanup runs from here.
     	if (keys == -7)
         {
-      	  ((MIDlet)GameMID.instance).notifyDestroyed();
+      	  GameMID.instance.notifyDestroyed();
       	  return;
         }
     	

@@ -24,13 +24,6 @@ public final class PauseMenu
 
 	public PauseMenu(GameData owner, byte stage)
 	{
-		int menuSpacing[] = {
-				30,
-				30,
-				30,
-				30,
-				30
-		};
 		offsetY = 20;
 		active = false;
 		state = 1;
@@ -42,7 +35,6 @@ public final class PauseMenu
 		chosen = false;
 		this.owner = owner;
 		this.stage = stage;
-		String s = String.valueOf(stage);
 		board = new AlchemyBoard(this); 
 		state = 7;
 	}
@@ -105,7 +97,6 @@ public final class PauseMenu
 				{
 					if(music!=null)
 					{
-					music = null;
 					music = new MusicPlayer("/alchemistmid.mid");
 					music.setVolume(0);
 					}
@@ -126,7 +117,6 @@ public final class PauseMenu
 				{
 					if(music!=null)
 					{
-						music=null;
 						music = new MusicPlayer("/alchemistmid.mid");
 						music.setVolume(0);
 					}

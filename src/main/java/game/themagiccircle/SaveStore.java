@@ -79,8 +79,7 @@ public final class SaveStore {
             if (this.store.getSize() <= 0) {
                 return 0;
             }
-            int numRecords = this.store.getNumRecords();
-            return numRecords;
+            return this.store.getNumRecords();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
             return 0;
@@ -111,15 +110,12 @@ public final class SaveStore {
                 byte[] dataBuf = new byte[(subRecords.length * digits)];
                 for (int i = 0; i < subRecords.length; i++) {
                     int data = subRecords[i];
-                    int length = digits;
-                    int divide = radix;
-                    byte[] temp = new byte[length];
-                    int va = data;
-                    for (int j = 0; j < length; j++) {
+                    byte[] temp = new byte[digits];
+                    for (int j = 0; j < digits; j++) {
                         // Java remainder keeps the sign, so a negative value yields negative
                         // digits that decodeValue sums back to the same value.
-                        temp[j] = (byte) (va % divide);
-                        va /= divide;
+                        temp[j] = (byte) (data % radix);
+                        data /= radix;
                     }
                     for (int k = 0; k < temp.length; k++) {
                         dataBuf[(i * digits) + k] = temp[k];

@@ -30,14 +30,10 @@ public final class ScrollText
 		font = ft;
 		// Lines are spaced 2 px apart.
 		lineHeight = font.getHeight() + 2;
-		int boxHeight = height;
-		int boxWidth = width;
-		int boxY = y;
-		int boxX = x;
-		viewX = boxX;
-		viewY = boxY;
-		viewWidth = boxWidth;
-		viewHeight = boxHeight;
+		viewX = x;
+		viewY = y;
+		viewWidth = width;
+		viewHeight = height;
 		lines = wrapText(text, font, viewWidth, " ");
 		// Example: 20 lines of 16 px in a 200 px box gives 120. Text shorter than the box gives 0.
 		maxScroll = lines.size() * lineHeight - viewHeight;

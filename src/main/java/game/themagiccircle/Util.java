@@ -58,10 +58,9 @@ public final class Util
 		Image img = null;
 		try
 		{
-			String s = new String(path);
 			// The path resolves against Object's class, so names need a leading slash to reach the
 			// jar root.
-			dis = new DataInputStream(new Object().getClass().getResourceAsStream(s));
+			dis = new DataInputStream(new Object().getClass().getResourceAsStream(new String(path)));
 			byte buf[] = new byte[dis.available()];
 			dis.readFully(buf);
 			// resource bytes are stored in reverse order
