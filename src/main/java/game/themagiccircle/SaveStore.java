@@ -19,26 +19,26 @@ public final class SaveStore {
      * any other name closes the current one first. On failure it returns null and leaves the name
      * cleared.
      */
-    private RecordStore openStore(String recordStore) {
-        if (recordStore.equalsIgnoreCase(strRecordStoreName)) {
+    private RecordStore openStore(String name) {
+        if (name.equalsIgnoreCase(openName)) {
             return this.store;
         }
         close();
-        RecordStore store2 = null;
+        RecordStore opened = null;
 
         try {
-            store2 = RecordStore.openRecordStore(recordStore, true);
-            strRecordStoreName = recordStore;
-            return store2;
+            opened = RecordStore.openRecordStore(name, true);
+            openName = name;
+            return opened;
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
-            return store2;
+            return opened;
         } catch (RecordStoreNotFoundException e2) {
             e2.printStackTrace();
-            return store2;
+            return opened;
         } catch (RecordStoreException e3) {
             e3.printStackTrace();
-            return store2;
+            return opened;
         }
     }
 
@@ -56,12 +56,12 @@ public final class SaveStore {
                 e2.printStackTrace();
             }
             // 关闭后需重新打开，不能再复用已关闭的记录集
-            strRecordStoreName = "";
+            openName = "";
         }
     }
 
-    public final boolean hasRecords(String str) {
-        this.store = openStore(str);
+    public final boolean hasRecords(String name) {
+        this.store = openStore(name);
         try {
             if (this.store.getNumRecords() > 0) {
                 return true;
@@ -73,8 +73,8 @@ public final class SaveStore {
         }
     }
 
-    public final int recordCount(String str) {
-        this.store = openStore(str);
+    public final int recordCount(String name) {
+        this.store = openStore(name);
         try {
             if (this.store.getSize() <= 0) {
                 return 0;
@@ -103,8 +103,8 @@ public final class SaveStore {
      * Each value takes five bytes, so n values make a 5n-byte record. Record ids start at 1; an id
      * past the current count is appended, and it lands on that id only if it is exactly count + 1.
      */
-    public final void saveRecord(String recordStore, int mainRecord, int[] subRecords) {
-        this.store = openStore(recordStore);
+    public final void saveRecord(String name, int mainRecord, int[] subRecords) {
+        this.store = openStore(name);
         if (this.store != null) {
             try {
                 byte[] dataBuf = new byte[(subRecords.length * digits)];
@@ -133,14 +133,14 @@ public final class SaveStore {
     }
 
     //将记录集合逐条保存到记录集中
-    public final void saveAll(String recordStore,
+    public final void saveAll(String name,
                               Vector recordSet) {
-        this.store = openStore(recordStore);
+        this.store = openStore(name);
         if (this.store != null) {
             // Element i becomes record id i + 1, overwriting existing ids in order.
             for (int i = 0; i < recordSet.size(); i++) {
                 saveRecord(
-                        recordStore, i + 1,
+                        name, i + 1,
                         (int[]) recordSet.elementAt(i));
             }
         }
@@ -149,8 +149,8 @@ public final class SaveStore {
     /**
      * Values that could not be read because of an error stay 0.
      */
-    public final int[] loadRecord(String recordStore, int mainRecord, int rowCount) {
-        this.store = openStore(recordStore);
+    public final int[] loadRecord(String name, int mainRecord, int rowCount) {
+        this.store = openStore(name);
         int[] record = new int[rowCount];
         try {
             if (this.store != null) {
@@ -166,8 +166,8 @@ public final class SaveStore {
         return record;
     }
     //将整个记录集加载进来,每个记录读取两个字段
-    public final int[][] loadAll(String recordStore, int rowCount) {
-        this.store = openStore(recordStore);
+    public final int[][] loadAll(String name, int rowCount) {
+        this.store = openStore(name);
         // Stays null if the store cannot be opened; an error partway through leaves the rest of
         // the array zero.
         int[][] record = null;
@@ -192,7 +192,7 @@ public final class SaveStore {
     }
 
     private RecordStore store;
-    private String     strRecordStoreName = "";
+    private String     openName = "";
     private int        radix              = 128;
     private int        digits             = 5;
 }
