@@ -271,12 +271,12 @@ public final class GameData {
 		Rect m_first = new Rect(1, 2, 3, 4);
 
 		// All random values are drawn on every call, even for stages that use none of them.
-		int width = Util.randomInt(1, 3);
-		int randY = Util.randomInt(4, 7);
-		int randZ = Util.randomInt(8, 10);
-		int rand5 = Util.randomInt(10, 12);
-		int ligatureType = Util.randomInt(1, 3);
-		int rand7 = Util.randomInt(3, 6);
+		int stone1 = Util.randomInt(1, 3);
+		int stone2 = Util.randomInt(4, 7);
+		int stone3 = Util.randomInt(8, 10);
+		int stone4 = Util.randomInt(10, 12);
+		int variant = Util.randomInt(1, 3);
+		int slotCount = Util.randomInt(3, 6);
 		switch (level) {
 		// Any stage number without its own case, such as 0 or one above 30, gets this layout.
 		default:
@@ -297,25 +297,25 @@ public final class GameData {
 
 			// Stages 1 to 4 and every sixth stage use a shorter form with single-value rows, and
 			// some of those have only five rows.
-			return new int[][] { { m_first.first }, { rand7 }, { 60 }, { 1, 2, 3, 4, 5, 6 }, { width }, { m_first.first } };
+			return new int[][] { { m_first.first }, { slotCount }, { 60 }, { 1, 2, 3, 4, 5, 6 }, { stone1 }, { m_first.first } };
 		case 2:
 
-			return new int[][] { { m_first.second }, { rand7 }, { 60 }, { 4, 5, 6, 7, 8, 9, 10 }, { randY }, { m_first.second } };
+			return new int[][] { { m_first.second }, { slotCount }, { 60 }, { 4, 5, 6, 7, 8, 9, 10 }, { stone2 }, { m_first.second } };
 		case 3:
 
-			return new int[][] { { m_first.third }, { rand7 }, { 60 }, { 6, 7, 8, 9, 10, 11, 12 }, { randZ }, { m_first.third } };
+			return new int[][] { { m_first.third }, { slotCount }, { 60 }, { 6, 7, 8, 9, 10, 11, 12 }, { stone3 }, { m_first.third } };
 		case 4:
-			if (ligatureType == m_first.first) {
+			if (variant == m_first.first) {
 
-				return new int[][] { { m_first.first }, { rand7 }, { 60 }, { 1, 2, 3, 4, 5, 6 }, { rand5 }, { m_first.fourth } };
+				return new int[][] { { m_first.first }, { slotCount }, { 60 }, { 1, 2, 3, 4, 5, 6 }, { stone4 }, { m_first.fourth } };
 			}
-			if (ligatureType == m_first.second) {
+			if (variant == m_first.second) {
 
-				return new int[][] { { m_first.second }, { rand7 }, { 60 }, { 3, 4, 5, 6, 7, 8, 9, 10 }, { rand5 }, { m_first.fourth } };
+				return new int[][] { { m_first.second }, { slotCount }, { 60 }, { 3, 4, 5, 6, 7, 8, 9, 10 }, { stone4 }, { m_first.fourth } };
 			}
-			if (ligatureType == m_first.third) {
+			if (variant == m_first.third) {
 
-				return new int[][] { { m_first.third }, { rand7 }, { 60 }, { 6, 7, 8, 9, 10, 11, 12 }, { rand5 }, { m_first.fourth } };
+				return new int[][] { { m_first.third }, { slotCount }, { 60 }, { 6, 7, 8, 9, 10, 11, 12 }, { stone4 }, { m_first.fourth } };
 			}
 
 			return null;
