@@ -588,8 +588,8 @@ public final class AlchemyBoard {
                         boardTop + (this.boardFrame.getHeight() - this.lightningImage.getHeight() >> 1));
             }
 
-            GameScreen.menu.drawScrollArrows(g, 1, 0);
-            GameScreen.menu.drawScrollArrows(g, 0, 1);
+            GameScreen.menu.drawSoftKey(g, 1, 0);
+            GameScreen.menu.drawSoftKey(g, 0, 1);
             GameScreen.resetClip(g);
         }
 
@@ -747,8 +747,8 @@ public final class AlchemyBoard {
             this.resultIcons[0].getWidth();
             this.boardFrame.getHeight();
             this.resultIcons[0].getHeight();
-            GameScreen.menu.drawScrollArrows(g, 1, 0);
-            GameScreen.menu.drawScrollArrows(g, 0, 1);
+            GameScreen.menu.drawSoftKey(g, 1, 0);
+            GameScreen.menu.drawSoftKey(g, 0, 1);
         }
 
         if (!this.timeUp && !this.resultReady) {
@@ -916,7 +916,7 @@ public final class AlchemyBoard {
                         // The stone is unlocked at most once per time-up, and only if resultTicks
                         // shows a counted round.
                         if (!this.recordSaved && this.resultTicks > 0) {
-                            GameScreen.menu.gameView.useSlot(this.game.owner.levels[4][0]);
+                            GameScreen.menu.collection.useSlot(this.game.owner.levels[4][0]);
                             this.recordSaved = true;
                         }
                     }
@@ -968,7 +968,7 @@ public final class AlchemyBoard {
                     }
 
                     if (this.game.owner.levels[5][0] != 4 || this.resultTicks >= 3) {
-                        GameScreen.menu.gameView.useSlot(this.game.owner.levels[4][0]);
+                        GameScreen.menu.collection.useSlot(this.game.owner.levels[4][0]);
                         // A stored best time of 0 means none yet, so any time replaces it;
                         // otherwise only a lower time does. levels[5][0] is a 1-based index into
                         // bestTimes.

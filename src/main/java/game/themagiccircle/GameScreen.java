@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameScreen extends
         GameCanvas implements Runnable {
 
-    private boolean                isScreenWidth = false;
+    private boolean                sideways = false;
     private long                   frameStart;
     private long                   frameEnd;
     int                            mode;
@@ -96,7 +96,7 @@ public final class GameScreen extends
                     // Runs only on the first warning frame. A game still in state 0 moves to state
                     // 3 with a fresh start time, and a running stage is paused unless time is up
                     // or a result is ready.
-                    if (!isScreenWidth && mode == 1) {
+                    if (!sideways && mode == 1) {
                         if (flow.state == 0) {
                             flow.state = 3;
                             flow.startTime = System.currentTimeMillis();
@@ -108,7 +108,7 @@ public final class GameScreen extends
                             }
                         }
                     }
-                    isScreenWidth = true;
+                    sideways = true;
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -117,9 +117,9 @@ public final class GameScreen extends
                     continue;
 
                 } else {
-                    if (isScreenWidth) {
+                    if (sideways) {
                         g = getGraphics();
-                        isScreenWidth = false;
+                        sideways = false;
                     }
                 }
 
@@ -132,7 +132,7 @@ public final class GameScreen extends
                         flow.board.update();
                     }
                 } else if (mode == 0) {
-                    menu.updateScroll(keyStates);
+                    menu.update(keyStates);
                 }
 
                 // refresh
@@ -162,13 +162,13 @@ public final class GameScreen extends
                                     for (int row = 0; row < 5; row++) {
                                         if (flow.selection == row) {
                                             int barWidth = flow.menuLabels[row].length() * Settings.menuCharWidth;
-                                            menu.drawSoftArrows(g, (Screen.screenWidth - barWidth) >> 1,
+                                            menu.drawSideArrows(g, (Screen.screenWidth - barWidth) >> 1,
                                                     top + row * rowHeight, barWidth, rowHeight);
                                         }
                                         menu.drawTitleStrip(g, 0, top + row * rowHeight,
                                                 Screen.screenWidth, rowHeight, row);
                                     }
-                                    menu.drawScrollArrows(g, 0, 1);
+                                    menu.drawSoftKey(g, 0, 1);
                                 } else {
                                     flow.board.paint(g);
                                 }
@@ -353,7 +353,7 @@ public final class GameScreen extends
 
     protected final void pointerDragged(int x, int y) {
         // Touch is ignored while the sideways warning is shown.
-        if (isScreenWidth) {
+        if (sideways) {
             return;
         }
         if (mode != 0) {
@@ -371,7 +371,7 @@ public final class GameScreen extends
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (isScreenWidth) {
+        if (sideways) {
             return;
         }
         if (mode != 0) {
@@ -420,7 +420,7 @@ public final class GameScreen extends
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (isScreenWidth) {
+        if (sideways) {
             return;
         }
         if (mode != 0) {

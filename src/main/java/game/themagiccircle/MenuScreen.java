@@ -37,7 +37,7 @@ public final class MenuScreen
 	int panelWidth = Screen.screenWidth * 5 / 6;
 	int panelHeight = Screen.screenHeight * 3 / 4;
 	GameData panel;
-	PuzzleBoard gameView;
+	PuzzleBoard collection;
 	private Image softKeyLeftImage, softKeyRightImage;
 	
 	private long animStartTime = 0;          
@@ -54,14 +54,14 @@ public final class MenuScreen
 	
 	private int scrollSpeed = 2;  
 	private int pointerHoldCount = 0; 
-	private boolean scrollDirection = true;
-	private int scrollPhase = 1;
+	private boolean dissolveRising = true;
+	private int dissolveStep = 1;
 	private boolean keyUpHeld, keyDownHeld;
 	
 	
 	MenuScreen(GameScreen gameScreen)
 	{
-		gameView = new PuzzleBoard(originX, panelWidth, panelHeight);
+		collection = new PuzzleBoard(originX, panelWidth, panelHeight);
 				
 		// random threshold per cell, used to dissolve the logos block by block
 		for(int i=gridColumns - 1; i >= 0; i--)
@@ -98,7 +98,7 @@ public final class MenuScreen
 	}		
 	
    // side 0 draws at the bottom left, otherwise at the bottom right
-   final void drawScrollArrows(Graphics g, int side, int label) {
+   final void drawSoftKey(Graphics g, int side, int label) {
     if (side == 0) {
       if (label == 0) {
         // Anchor 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT, so images of any size sit 5 px in
@@ -129,11 +129,11 @@ public final class MenuScreen
          g.drawImage(logo1, logoX, logoY, 0);
          for (int i = this.gridColumns - 1; i >= 0; i--) {
            for (int j = this.gridRows - 1; j >= 0; j--) {
-             // A cell is painted white while its threshold exceeds scrollPhase, so raising
-             // scrollPhase uncovers the logo in random blocks. The +1 on the size closes seams
+             // A cell is painted white while its threshold exceeds dissolveStep, so raising
+             // dissolveStep uncovers the logo in random blocks. The +1 on the size closes seams
              // left by integer division: a 100 px logo in 3 columns gives blocks at 0, 33 and 66,
              // each 34 wide, ending at 100.
-             if (this.grid[j][i] > this.scrollPhase) {
+             if (this.grid[j][i] > this.dissolveStep) {
                g.fillRect(logoX + i * logo1.getWidth() / this.gridColumns, 
                  logoY + j * logo1.getHeight() / this.gridRows, 
                  logo1.getWidth() / this.gridColumns + 1, 
@@ -150,7 +150,7 @@ public final class MenuScreen
         g.drawImage(logo2, logoX, logoY, 0);
         for (int i = this.gridColumns - 1; i >= 0; i--) {
           for (int j = this.gridRows - 1; j >= 0; j--) {
-            if (this.grid[j][i] > this.scrollPhase) {
+            if (this.grid[j][i] > this.dissolveStep) {
               g.fillRect(logoX + i * logo2.getWidth() / this.gridColumns, 
                 logoY + j * logo2.getHeight() / this.gridRows, 
                 logo2.getWidth() / this.gridColumns + 1, 
@@ -176,9 +176,9 @@ public final class MenuScreen
           // The badge follows item 2 into whichever of the three positions it holds, while any
           // board entry is marked. The break draws it only once.
           if (this.selectedItem - 1 == 2) {
-            for (int i = 0; i < this.gameView.marked.length; i++) {
-              if (this.gameView.marked[i]) {
-                this.gameView.drawNewBadge(g, menuX - this.scrollOffset - scrollW / 3, verticalOffset);
+            for (int i = 0; i < this.collection.marked.length; i++) {
+              if (this.collection.marked[i]) {
+                this.collection.drawNewBadge(g, menuX - this.scrollOffset - scrollW / 3, verticalOffset);
 
                 break;
               }
@@ -195,9 +195,9 @@ public final class MenuScreen
           g.drawImage(this.menuStrImage, menuX + scrollW - this.scrollOffset, verticalOffset - this.selectedItem * scrollH, 0);
 
           if (this.selectedItem + 1 == 2) {
-            for (int i = 0; i < this.gameView.marked.length; i++) {
-              if (this.gameView.marked[i]) {
-                this.gameView.drawNewBadge(g, menuX + (scrollW << 1) - this.scrollOffset - scrollW / 3, verticalOffset);
+            for (int i = 0; i < this.collection.marked.length; i++) {
+              if (this.collection.marked[i]) {
+                this.collection.drawNewBadge(g, menuX + (scrollW << 1) - this.scrollOffset - scrollW / 3, verticalOffset);
                 break;
               }
             }
@@ -208,14 +208,14 @@ public final class MenuScreen
         }
 
         if (this.selectedItem == 2) {
-          for (int i = 0; i < this.gameView.marked.length; i++) {
-            if (this.gameView.marked[i]) {
-              this.gameView.drawNewBadge(g, menuX + scrollW - scrollW / 3 - this.scrollOffset, verticalOffset);
+          for (int i = 0; i < this.collection.marked.length; i++) {
+            if (this.collection.marked[i]) {
+              this.collection.drawNewBadge(g, menuX + scrollW - scrollW / 3 - this.scrollOffset, verticalOffset);
               break;
             }
           }
         }
-        drawSoftArrows(g, menuX, verticalOffset, scrollW, scrollH);
+        drawSideArrows(g, menuX, verticalOffset, scrollW, scrollH);
 		
         // The exit box and the sound prompt repaint the whole screen over the menu drawn above.
         if(showExit)
@@ -228,8 +228,8 @@ public final class MenuScreen
 			g.drawImage(exitImage, originX + (panelWidth - exitImage.getWidth() >> 1), originY + (panelHeight - exitImage.getHeight() >> 1), 0);
 			
 			drawTitleStrip(g, 0, 0, Screen.screenWidth, Screen.screenHeight >> 3, 4);
-			drawScrollArrows(g, 1, 0);
-			drawScrollArrows(g, 0, 1);
+			drawSoftKey(g, 1, 0);
+			drawSoftKey(g, 0, 1);
            
         }
         else if (this.introPending) {
@@ -241,7 +241,7 @@ public final class MenuScreen
         }
         else
         {
-          // frameCounter cycles from 0 to 6, and drawSoftArrows pushes each arrow out by
+          // frameCounter cycles from 0 to 6, and drawSideArrows pushes each arrow out by
           // frameCounter / 2, a 0 to 3 px bob. It advances only while neither the exit box nor the
           // sound prompt covers the menu.
           this.frameCounter++;
@@ -266,12 +266,12 @@ public final class MenuScreen
     	drawTitleStrip(g, 0, 0, Screen.screenWidth, Screen.screenHeight >> 3, 7);  
 
     	
-        this.gameView.paint(g);
+        this.collection.paint(g);
 
         
         GameScreen.resetClip(g);
 
-        drawScrollArrows(g, 0, 1);
+        drawSoftKey(g, 0, 1);
         break;
       
       case 7:
@@ -340,7 +340,7 @@ public final class MenuScreen
           }
         }
         GameScreen.resetClip(g);
-        GameScreen.menu.drawScrollArrows(g, 0, 1);
+        GameScreen.menu.drawSoftKey(g, 0, 1);
 
         break;
       case 4:
@@ -353,7 +353,7 @@ public final class MenuScreen
     		  drawTitleStrip(g, 0, 0, Screen.screenWidth, Screen.screenHeight >> 3, 5);
     	  else
     		  drawTitleStrip(g, 0, 0, Screen.screenWidth, Screen.screenHeight >> 3, 3);
-          drawScrollArrows(g, 0, 1);
+          drawSoftKey(g, 0, 1);
           
     	  break;
       case 3:
@@ -378,8 +378,8 @@ public final class MenuScreen
         g.drawImage(this.soundImages[0], settingX, settingY, 0);
 
         GameScreen.resetClip(g);
-        drawScrollArrows(g, 0, 1);
-        drawScrollArrows(g, 1, 0);
+        drawSoftKey(g, 0, 1);
+        drawSoftKey(g, 1, 0);
 
         break;
      
@@ -566,7 +566,7 @@ public final class MenuScreen
    * copy is shifted left by arrowHalfWidth so its right half falls in the clip. Both sit 3 px
    * outside the region, plus the bob.
    */
-  public final void drawSoftArrows(Graphics g, int arrowRegionX, int arrowRegionY, int arrowRegionW, int arrowRegionH)
+  public final void drawSideArrows(Graphics g, int arrowRegionX, int arrowRegionY, int arrowRegionW, int arrowRegionH)
   {
     g.setClip(arrowRegionX - this.arrowHalfWidth - 3 - this.frameCounter / 2, arrowRegionY + (arrowRegionH - this.arrowHeight >> 1), this.arrowHalfWidth, this.arrowHeight);
 
@@ -598,7 +598,7 @@ public final class MenuScreen
     GameScreen.resetClip(g);
   }
 
-  final void updateScroll(int keys){
+  final void update(int keys){
       switch (state) {
       case 6:
     	  break;
@@ -626,10 +626,10 @@ public final class MenuScreen
       case 2:
         // 0x2 and 0x40 are the GameCanvas UP_PRESSED and DOWN_PRESSED bits.
         if ((keys & 0x2) != 0) {
-          this.gameView.scroll(-this.moveStep);
+          this.collection.scroll(-this.moveStep);
         }
         if ((keys & 0x40) != 0) {
-          this.gameView.scroll(this.moveStep);
+          this.collection.scroll(this.moveStep);
         }
         break;
       case 7:
@@ -666,37 +666,37 @@ public final class MenuScreen
       case 21:
       case 22:
     	  
-        // The loop body runs once per call, since the break at its end leaves it, so scrollPhase
+        // The loop body runs once per call, since the break at its end leaves it, so dissolveStep
         // moves one step per update. The 1200 ms sleep at the peak blocks the calling thread while
         // the logo is fully shown.
         for (;;){
-        	// scrollPhase climbs from 1 to 15, then falls back to 0. Each logo is uncovered on the
+        	// dissolveStep climbs from 1 to 15, then falls back to 0. Each logo is uncovered on the
         	// way up and covered again on the way down.
-        	if (this.scrollPhase == 15) {
+        	if (this.dissolveStep == 15) {
 	          Util.sleep(1200L);
-	          this.scrollDirection = false;
-        	} else if (this.scrollPhase == 0) {
-	            this.scrollDirection = true;
+	          this.dissolveRising = false;
+        	} else if (this.dissolveStep == 0) {
+	            this.dissolveRising = true;
         	}
          
         
-        	if (this.scrollDirection) {
-	        	    this.scrollPhase += 1;
+        	if (this.dissolveRising) {
+	        	    this.dissolveStep += 1;
         	} else {
-	           this.scrollPhase -= 1;
+	           this.dissolveStep -= 1;
         	}
         
         	// At 0 the current logo is fully covered again. State 21 moves on to the second logo
-        	// and loads the title strip. State 22 ends in state 20, which updateScroll turns into
+        	// and loads the title strip. State 22 ends in state 20, which update turns into
         	// the menu on its next call.
-        	if (this.scrollPhase == 0){
+        	if (this.dissolveStep == 0){
                 switch (this.state) {
                 case 21:
                   this.state = 22;
                   loadImages(2);                
-                  if (this.gameView != null)
+                  if (this.collection != null)
                   {
-                      this.gameView.load();
+                      this.collection.load();
                   }
                   this.logo1 = null;
                   break;
@@ -882,7 +882,7 @@ public final class MenuScreen
           this.selectedItem = 6;
       	}
         // Starting the offset one item width out keeps the old item in the window as the next
-        // copy. updateScroll then slides it out as the offset returns to 0.
+        // copy. update then slides it out as the offset returns to 0.
         this.scrollOffset = this.itemWidth;
         if (this.overlay != null) {
           this.overlay = null;
@@ -922,11 +922,11 @@ public final class MenuScreen
           }
           // Leaving the board clears every mark, which removes the badge from item 2, and then
           // saves the board.
-          for (int i = 0; i < this.gameView.marked.length; i++) {
-            this.gameView.marked[i] = false;
+          for (int i = 0; i < this.collection.marked.length; i++) {
+            this.collection.marked[i] = false;
           }
           
-          this.gameView.save();	
+          this.collection.save();	
     	  return;
       }
       break;
@@ -985,7 +985,7 @@ public final class MenuScreen
 		case 2:
 			// Scroll by the movement since the last event, then move lastY so the next event adds
 			// only new movement. Dragging up gives a positive step.
-			this.gameView.scroll(GameMID.screen.pointerY - y);
+			this.collection.scroll(GameMID.screen.pointerY - y);
 			GameMID.screen.pointerY = y;
 			break;
 		case 7:
@@ -1021,15 +1021,15 @@ public final class MenuScreen
 	
 		switch (state) {
 				case 0:
-					int sx5 = (Screen.screenWidth - itemWidth) >> 1;
+					int sideWidth = (Screen.screenWidth - itemWidth) >> 1;
 					
 					// Taps beside the item window step left or right; the band reaches 5 px above
 					// and below the item.
-					if (Util.isInside(x, y, 0, menuY - 5, sx5, itemHeight + 10)) {
+					if (Util.isInside(x, y, 0, menuY - 5, sideWidth, itemHeight + 10)) {
 						handleKeyPressed(-3);
 						
-					} else if (Util.isInside(x, y, sx5 + itemWidth, menuY - 5,
-							sx5, itemHeight + 10)) {
+					} else if (Util.isInside(x, y, sideWidth + itemWidth, menuY - 5,
+							sideWidth, itemHeight + 10)) {
 						handleKeyPressed(-4);
 						
 					}					
@@ -1101,9 +1101,9 @@ public final class MenuScreen
 
 		switch (this.state) {
 		case 0:
-			int sx4 = Screen.screenWidth - this.itemWidth >> 1;
+			int windowX = Screen.screenWidth - this.itemWidth >> 1;
 			// Selection fires on release, only over the item window.
-			if (Util.isInside(x, y, sx4, this.menuY - 5, this.itemWidth, 
+			if (Util.isInside(x, y, windowX, this.menuY - 5, this.itemWidth, 
 				this.itemHeight + 10))
 				handleKeyPressed(-5);
 			break;
@@ -1242,14 +1242,14 @@ public final class MenuScreen
       if (group == 10) {
         Image img = Util.loadImage("/softl.png");
 
-        int localImage = img.getWidth();
-        int j = img.getHeight() >> 1;
+        int width = img.getWidth();
+        int halfHeight = img.getHeight() >> 1;
 
         // softl.png has two rows. The top row becomes softKeyLeftImage, and the left half of the
         // bottom row becomes softLeftImage.
-        this.softLeftImage = Image.createImage(img, 0, j, localImage >> 1, j, 0);
+        this.softLeftImage = Image.createImage(img, 0, halfHeight, width >> 1, halfHeight, 0);
 
-        this.softKeyLeftImage = Image.createImage(img, 0, 0, localImage, j, 0);
+        this.softKeyLeftImage = Image.createImage(img, 0, 0, width, halfHeight, 0);
         
         Image arrowSheet = Util.loadImage("/arrow20.png");
         this.softKeyRightImage = Image.createImage(arrowSheet, 
@@ -1258,11 +1258,11 @@ public final class MenuScreen
 
         img = Util.loadImage("/softr.png");
 
-        localImage = img.getWidth();
-        j = img.getHeight() >> 1;
+        width = img.getWidth();
+        halfHeight = img.getHeight() >> 1;
 
-        this.softRightTopImage = Image.createImage(img, 0, 0, localImage, j, 0);
-        this.softRightBottomImage = Image.createImage(img, 0, j, localImage, j, 0);
+        this.softRightTopImage = Image.createImage(img, 0, 0, width, halfHeight, 0);
+        this.softRightBottomImage = Image.createImage(img, 0, halfHeight, width, halfHeight, 0);
 
           this.arrowImage = Util.loadImage("/arrow.png");
 

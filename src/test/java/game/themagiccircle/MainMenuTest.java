@@ -119,7 +119,7 @@ public class MainMenuTest {
     static void collection() {
         Play.toMainMenu();
         MenuScreen menu = GameScreen.menu;
-        PuzzleBoard board = menu.gameView;
+        PuzzleBoard board = menu.collection;
         board.useSlot(5); // what winning stone 5 does
         assertTrue(board.marked[4]);
         Play.key(-4);

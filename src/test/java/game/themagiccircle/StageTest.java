@@ -270,6 +270,6 @@ public class StageTest {
         }
         int stone = GameMID.screen.flow.owner.levels[4][0];
         assertTrue(stone >= 10 && stone <= 12);
-        assertTrue(GameScreen.menu.gameView.marked[stone - 1]);
+        assertTrue(GameScreen.menu.collection.marked[stone - 1]);
     }
 }
