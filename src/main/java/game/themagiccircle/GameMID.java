@@ -21,7 +21,7 @@ public class GameMID extends
         display.setCurrent(screen);
     }
 
-    protected void destroyApp(boolean p0) {
+    protected void destroyApp(boolean unconditional) {
 
     }
 

@@ -122,8 +122,8 @@ public final class PuzzleBoard
 		if(store == null)
 			store = new SaveStore();
 		int[] data = new int[slotStates.length];
-		int[] czData = new int[1];
-		czData[0] = data.length;
+		int[] countData = new int[1];
+		countData[0] = data.length;
 		for(int i=0; i<slotStates.length; i++)
 		{
 			data[i] = slotStates[i];
@@ -138,7 +138,7 @@ public final class PuzzleBoard
 				dataNew[i] = 0;
 		}
 		// Record 1 holds the slot count so load knows how many values to read from record 2.
-		store.saveRecord("Baoshi", 1, czData);
+		store.saveRecord("Baoshi", 1, countData);
 		store.saveRecord("Baoshi", 2, data);
 		store.saveRecord("newrecord", 1, dataNew);
 		
@@ -213,9 +213,9 @@ public final class PuzzleBoard
         {
 			if(store.hasRecords("Baoshi"))
 			{
-				int[] czData = store.loadRecord("baoshi", 1, 1);
-				int[] data = store.loadRecord("baoshi", 2, czData[0]);
-				slotStates = store.loadRecord("baoshi", 2, czData[0]);
+				int[] countData = store.loadRecord("baoshi", 1, 1);
+				int[] data = store.loadRecord("baoshi", 2, countData[0]);
+				slotStates = store.loadRecord("baoshi", 2, countData[0]);
 				for(int i=0; i<data.length; i++)
 				{
 					slotStates[i] = data[i];

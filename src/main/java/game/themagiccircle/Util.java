@@ -84,9 +84,9 @@ public final class Util
 	/**
 	 * Left and top edges are exclusive; right and bottom edges are inclusive.
 	 */
-	public static boolean isInside(int x, int y, int rect_X, int rect_Y, int rect_W, int rect_H)
+	public static boolean isInside(int x, int y, int rectX, int rectY, int rectW, int rectH)
 	{
-		if(x > rect_X && y > rect_Y && x <= rect_X + rect_W && y <= rect_Y + rect_H)
+		if(x > rectX && y > rectY && x <= rectX + rectW && y <= rectY + rectH)
 			return true;
 		else
 			return false;
